@@ -1,0 +1,32 @@
+package com.brivolin.app.utils;
+
+import java.io.File;
+
+public class FileUtils {
+    public static File dataCache(String dirPath, String nameConof) throws Exception {
+
+        // A null or empty dirPath throws.
+        if (dirPath != null && dirPath.length() > 0) {
+            File dirFile = new File(dirPath);
+            if (dirFile != null) {
+                if (!dirFile.exists())
+                    dirFile.mkdirs();
+                if (nameConof != null && nameConof.length() >= 0) {
+
+                    // The path is plain concatenation, so dirPath needs a trailing separator. "a/"
+                    // plus "b" gives "a/b", but "a" plus "b" gives "ab".
+                    File file = new File(dirPath + nameConof);
+
+                    if (!file.exists())
+                        file.createNewFile();
+
+                    return file;
+                }
+
+                throw new Exception("the file path is null");
+            }
+        }
+
+        throw new Exception("the dir path is null");
+    }
+}
