@@ -1,7 +1,7 @@
-package com.brivolin.app.common;
+package com.dorlator.framework.common;
 
 import com.google.gson.Gson;
-import com.brivolin.app.network.IResult;
+import com.dorlator.framework.network.IResult;
 
 /**
  * Plain holder for a server reply: status, error code, message and typed results, exposed through
@@ -16,6 +16,14 @@ public class QjResult<T> implements IResult<T> {
 
     public String getErrorCode() {
         return errorCode;
+    }
+
+    public String getStatus() {
+        return status;
+    }
+
+    public String getErrorMsg() {
+        return errorMsg;
     }
 
     @Override

@@ -1,8 +1,9 @@
-package com.brivolin.app.utils;
+package com.dorlator.framework.utils;
 
 import java.text.DateFormat;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
+import java.util.Date;
 
 public class DateUtil {
     private final static DateFormat FORMATOR_YMDHm = new SimpleDateFormat("yyyy-MM-dd HH:mm");
@@ -16,6 +17,10 @@ public class DateUtil {
             e.printStackTrace();
         }
         return millionSeconds;
+    }
+
+    public static String getStringYMD(Date date) {
+        return new SimpleDateFormat("yyyy-MM-dd").format(date);
     }
 
     public static void main(String[] args) {

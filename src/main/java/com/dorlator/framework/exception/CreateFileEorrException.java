@@ -1,0 +1,11 @@
+package com.dorlator.framework.exception;
+
+/**
+ * 文件创建异常
+ */
+public class CreateFileEorrException extends Exception {
+
+	public CreateFileEorrException(String message) {
+		super(message);
+	}
+}
