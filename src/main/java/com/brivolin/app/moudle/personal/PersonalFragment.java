@@ -15,6 +15,7 @@ import com.brivolin.app.R;
 import com.brivolin.app.moudle.order.OrderListActivity;
 import com.brivolin.app.moudle.setting.AboutActivity;
 import com.brivolin.app.moudle.setting.CallActivity;
+import com.brivolin.app.moudle.setting.ReportActivity;
 import com.brivolin.app.utils.AlertDialogs;
 import com.brivolin.app.utils.CommonUtils;
 import com.brivolin.app.utils.IntentHelper;
@@ -55,6 +56,9 @@ public class PersonalFragment extends MYBaseFragment {
                         //没有登录则进入登录界面
                         IntentHelper.getInstance(activity).gotoActivity(LoginActivity.class);
                     }
+                    break;
+                case R.id.view_report://意见反馈
+                    IntentHelper.getInstance(activity).gotoActivity(ReportActivity.class);
                     break;
                 case R.id.view_about://关于我们
                     IntentHelper.getInstance(activity).gotoActivity(AboutActivity.class);
