@@ -84,7 +84,8 @@ public class LoginActivityTest {
     @Test
     public void loginFromPersonalTabStoresMobileAndToken() {
         Robolectric.buildActivity(SplashActivity.class).setup();
-        Backend.idleUntil(() -> shadowOf(app).peekNextStartedActivity() != null);
+        Backend.idleUntil(() -> shadowOf(app).peekNextStartedActivity() != null
+                && CommonUtils.getLoginUrl(app) != null);
         ActivityController<MainActivity> main =
                 Robolectric.buildActivity(MainActivity.class, shadowOf(app).getNextStartedActivity()).setup();
         main.get().findViewById(R.id.rb4).performClick();
