@@ -732,7 +732,7 @@ public class BackendServer {
         String phone = data.web.phone;
         String html = "<!DOCTYPE html>\n<html><head><meta charset=\"utf-8\"><title>" + title + "</title></head>\n<body>\n"
                 + "<h1>" + title + "</h1>\n"
-                + "<p><a id=\"tel\" href=\"tel:" + phone + "\">客服电话 " + phone + "</a></p>\n"
+                + "<p><a id=\"tel\" href=\"tel://" + phone + "\">客服电话 " + phone + "</a></p>\n"
                 + "<p><button id=\"test\" onclick=\"myzd.testGetString('x')\">测试</button></p>\n"
                 + "</body></html>\n";
         return new Reply(200, "text/html; charset=utf-8", html.getBytes(StandardCharsets.UTF_8));
