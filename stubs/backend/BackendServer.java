@@ -64,7 +64,8 @@ public class BackendServer {
         List<Banner> banners;
     }
 
-    static class AppVersion { int latest; String file; int force; }
+    // forceBelow：版本号低于它的必须更新；minOs：新包要的最低 Android 大版本，更旧的系统拿不到下载地址
+    static class AppVersion { int latest; String file; int forceBelow; int minOs; }
     static class Web { String title; String phone; }
     static class Category { int id; String name; }
     static class Province { int id; String name; List<City> cities; }
@@ -693,9 +694,12 @@ public class BackendServer {
 
     private JsonObject appVersion(Req r) {
         AppVersion v = data.appVersion;
-        boolean hasPackage = v.file != null && !v.file.isEmpty();
+        String os = r.p("os_version");
+        int osMajor = os == null ? 0 : Integer.parseInt(os.split("\\.")[0]);
+        boolean hasPackage = v.file != null && !v.file.isEmpty() && osMajor >= v.minOs;
         return obj("appversion", obj("app_version", r.p("app_version"), "cur_app_version", String.valueOf(v.latest),
-                "cur_app_dl_url", hasPackage ? r.base + "/download/MYZD.apk" : "", "force_update", v.force));
+                "cur_app_dl_url", hasPackage ? r.base + "/download/MYZD.apk" : "",
+                "force_update", r.i("app_version") < v.forceBelow ? 1 : 0));
     }
 
     private Reply download() {
