@@ -374,6 +374,7 @@ public class TeamFragment extends MYBaseFragment implements View.OnClickListener
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
+                page = 1;
                 doNet(true);
                 getCityDate();
             }
