@@ -440,6 +440,7 @@ public class HistoryFragment extends MYBaseFragment implements View.OnClickListe
                     ex.printStackTrace();
                 }
                 hospitalListAdapter = new HospitalListAdapter(context, hospitalList);
+                page = 1;
                 getHospitalDate(true);
                 getCityDate();
             }

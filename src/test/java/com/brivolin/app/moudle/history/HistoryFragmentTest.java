@@ -19,6 +19,8 @@ import com.brivolin.app.Backend;
 import com.brivolin.app.MainActivity;
 import com.brivolin.app.R;
 import com.brivolin.app.entity.HospitalEntity;
+import com.brivolin.app.utils.CommonUtils;
+import com.brivolin.app.utils.Constants;
 import com.dorlator.framework.utils.Utils;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -148,5 +150,19 @@ public class HistoryFragmentTest {
         pull(-400);
         pull(400); // back to page 1 (page 3 would clear the list)
         assertEquals(List.of("北京仁和医院", "北京康宁儿童医院"), names());
+    }
+
+    @Test
+    public void flaggedReloadAsksForPageOneAgain() {
+        Backend.idleUntil(() -> names().size() == 3);
+        pull(-400); // page 2 is empty: the rows stay
+        CommonUtils.initRefreshState(); // Home key: the tab reloads its first page when shown again
+        ((RadioButton) main.findViewById(R.id.rb1)).performClick();
+        main.getFragmentManager().executePendingTransactions();
+        ((RadioButton) main.findViewById(R.id.rb3)).performClick();
+        main.getFragmentManager().executePendingTransactions();
+        list = main.findViewById(R.id.mActual_lv_hospital);
+        Backend.idleUntil(() -> !Constants.IS__HOSPITAL_NEAD_REFRESH);
+        assertEquals(3, names().size());
     }
 }
