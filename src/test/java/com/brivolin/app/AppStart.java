@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -17,6 +18,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.FileOutputStream;
+import java.time.Duration;
 
 /**
  * The README's start command (mvn test -Dtest=AppStart): starts the backend stand-in and the app as
@@ -40,6 +42,13 @@ public class AppStart {
         System.out.println("== " + activity.getClass().getSimpleName() + " shows:");
         printTexts(window);
         Bitmap shot = Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888);
+        // Ion loads an ImageView's photo when the view is first drawn and fades it in from the next
+        // frame on: draw frames as a screen does, letting the photos arrive and the (fake) clock move
+        for (int frame = 0; frame < 2; frame++) {
+            window.draw(new Canvas(shot));
+            Backend.idleFor(1000);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        }
         window.draw(new Canvas(shot));
         try (FileOutputStream out = new FileOutputStream("target/main-window.png")) {
             shot.compress(Bitmap.CompressFormat.PNG, 100, out);
