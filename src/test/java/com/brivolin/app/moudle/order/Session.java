@@ -20,9 +20,8 @@ import android.widget.TextView;
 import com.brivolin.app.Backend;
 import com.brivolin.app.MainActivity;
 import com.brivolin.app.R;
-import com.brivolin.app.SplashActivity;
 import com.brivolin.app.moudle.bitmap.ImageGridActivity;
-import com.brivolin.app.moudle.personal.LoginActivity;
+import com.brivolin.app.moudle.personal.LoginActivityTest;
 import com.brivolin.app.utils.CommonUtils;
 
 import org.robolectric.Robolectric;
@@ -30,40 +29,20 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
 import java.util.Calendar;
 import java.util.concurrent.atomic.AtomicReference;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
-/** Test helper: logs in (splash's data check, then LoginActivity with the code the stand-in prints) and drives the screens. */
+/** Test helper: logs in through LoginActivity (LoginActivityTest's helpers) and drives the booking screens. */
 public final class Session {
 
     private Session() {
     }
 
     public static void login(String mobile) {
-        Application app = RuntimeEnvironment.getApplication();
-        if (CommonUtils.getLoginUrl(app) == null) {
-            Robolectric.buildActivity(SplashActivity.class).setup();
-            Backend.idleUntil(() -> CommonUtils.getLoginUrl(app) != null);
+        if (CommonUtils.getLoginUrl(RuntimeEnvironment.getApplication()) == null) {
+            LoginActivityTest.dataCheck();
         }
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        ((EditText) login.findViewById(R.id.et_mobile)).setText(mobile);
-        ByteArrayOutputStream printed = new ByteArrayOutputStream();
-        PrintStream out = System.out;
-        System.setOut(new PrintStream(printed, true));
-        Matcher code = Pattern.compile("SMS code for " + mobile + ": (\\d+)").matcher("");
-        try {
-            login.findViewById(R.id.btn_getsmscode).performClick();
-            Backend.idleUntil(() -> code.reset(printed.toString()).find());
-        } finally {
-            System.setOut(out);
-        }
-        ((EditText) login.findViewById(R.id.et_smscode)).setText(code.group(1));
-        login.findViewById(R.id.btn_login).performClick();
-        Backend.idleUntil(login::isFinishing);
+        LoginActivityTest.logIn(LoginActivityTest.open(), mobile);
     }
 
     /** The next started activity of that class (others, like the splash's MainActivity, are skipped). */
