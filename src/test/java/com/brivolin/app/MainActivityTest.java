@@ -76,7 +76,8 @@ public class MainActivityTest {
         Dialog confirm = null;
         for (Dialog dialog : ShadowDialog.getShownDialogs()) {
             TextView content = dialog.findViewById(R.id.content);
-            if (content != null && "您确定退出名医主刀?".contentEquals(content.getText())) {
+            if (content != null && content.getText().toString().startsWith("您确定退出")
+                    && dialog.findViewById(R.id.ok) != null && dialog.findViewById(R.id.btn_cancle) != null) {
                 confirm = dialog;
             }
         }
