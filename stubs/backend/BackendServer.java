@@ -3,6 +3,9 @@ package backend;
 // 应用服务器的替身：真正的服务器在这里拿不到。
 // 数据来自 stubs/backend/data.json（可用 -Dbackend.data=路径 换掉），验证码、令牌、预约和上传的文件存在内存里。
 // 回复的 http 地址都按请求的 Host 头拼出。
+// 同一个处理也在 127.0.0.1:443 上走 HTTPS（应用的 BASE_URL 是 https 地址）：证书是自签的，
+// 放在 stubs/backend/backend.p12（PKCS12，口令 backend，签给 stubs/hosts 里的主机名和 127.0.0.1），
+// 测试的 JVM 用 -Djavax.net.ssl.trustStore 指向它来信任这张证书。
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
@@ -12,13 +15,18 @@ import com.google.gson.JsonNull;
 import com.google.gson.JsonObject;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import javax.imageio.ImageIO;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
 import java.awt.Color;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.Reader;
 import java.io.UncheckedIOException;
@@ -26,6 +34,8 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
 import java.security.MessageDigest;
 import java.security.SecureRandom;
 import java.text.SimpleDateFormat;
@@ -160,7 +170,7 @@ public class BackendServer {
     }
 
     /**
-     * 在 127.0.0.1:port 启动；同一个 JVM 里再次调用返回已在运行的服务器
+     * 在 127.0.0.1:port 启动，HTTPS 在 127.0.0.1:443；同一个 JVM 里再次调用返回已在运行的服务器
      */
     public static synchronized HttpServer start(int port) {
         if (running != null) {
@@ -172,7 +182,11 @@ public class BackendServer {
                     new File(System.getProperty("user.dir")));
             HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
             server.createContext("/", backend::handle);
+            HttpsServer https = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
+            https.setHttpsConfigurator(new HttpsConfigurator(sslContext()));
+            https.createContext("/", backend::handle);
             server.start();
+            https.start();
             running = server;
             return server;
         } catch (IOException e) {
@@ -180,10 +194,25 @@ public class BackendServer {
         }
     }
 
+    private static SSLContext sslContext() throws IOException {
+        char[] password = "backend".toCharArray();
+        try (InputStream in = Files.newInputStream(new File("stubs/backend/backend.p12").toPath())) {
+            KeyStore keys = KeyStore.getInstance("PKCS12");
+            keys.load(in, password);
+            KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+            kmf.init(keys, password);
+            SSLContext context = SSLContext.getInstance("TLS");
+            context.init(kmf.getKeyManagers(), null, null);
+            return context;
+        } catch (GeneralSecurityException e) {
+            throw new IOException(e);
+        }
+    }
+
     public static void main(String[] args) {
         int port = args.length > 0 ? Integer.parseInt(args[0]) : 80;
         start(port);
-        System.out.println("Backend stand-in listening on 127.0.0.1:" + port);
+        System.out.println("Backend stand-in listening on 127.0.0.1:" + port + " (HTTPS on 443)");
     }
 
     /* ---------------- HTTP ---------------- */

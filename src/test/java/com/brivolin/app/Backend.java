@@ -9,7 +9,7 @@ import backend.BackendServer;
 
 import java.util.function.BooleanSupplier;
 
-/** Test helper: the backend stand-in on 127.0.0.1:80 (stubs/hosts points the app's hosts there), and main-looper idling while Ion's callbacks arrive. */
+/** Test helper: the backend stand-in on 127.0.0.1:80 and 443 (stubs/hosts points the app's hosts there), and main-looper idling while Ion's callbacks arrive. */
 public final class Backend {
 
     private Backend() {

@@ -59,7 +59,6 @@ public class SpecialWebViewActivityTest {
     public void setUp() {
         Backend.start();
         app = RuntimeEnvironment.getApplication();
-        SystemConfig.BASE_URL = "http://services.example/app-version/api/v1/version";
         WebAddress.defaultUrl = null;
     }
 
@@ -121,6 +120,7 @@ public class SpecialWebViewActivityTest {
 
         ((SpecialWebViewActivity) shadowOf(web).getJavascriptInterface("myzd")).refreshView();
         Backend.idleUntil(first::isFinishing);
+        assertTrue(SystemConfig.BASE_URL.startsWith("https://services.example/"));
         assertEquals(PAGE, new WebAddress().getDefaultUrl());
         Intent again = shadowOf(app).getNextStartedActivity();
         assertEquals(SpecialWebViewActivity.class.getName(), again.getComponent().getClassName());
@@ -153,9 +153,14 @@ public class SpecialWebViewActivityTest {
         assertFalse(first.isFinishing());
 
         shadowOf(cm).setActiveNetworkInfo(online);
-        SystemConfig.BASE_URL = "http://services.example/no-such-path";
-        first.refreshView();
-        Backend.idleUntil(first::isFinishing);
+        String given = SystemConfig.BASE_URL;
+        SystemConfig.BASE_URL = "https://services.example/no-such-path";
+        try {
+            first.refreshView();
+            Backend.idleUntil(first::isFinishing);
+        } finally {
+            SystemConfig.BASE_URL = given;
+        }
         assertNull(new WebAddress().getDefaultUrl());
         SpecialWebViewActivity second = open(shadowOf(app).getNextStartedActivity());
         assertEquals(ERROR_PAGE, shadowOf(web(second)).getLastLoadedUrl());
