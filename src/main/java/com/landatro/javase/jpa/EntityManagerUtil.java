@@ -81,12 +81,15 @@ public class EntityManagerUtil {
 		EntityContext.setEntityManager(null);
 		// Code inside run can mark the transaction rollback-only. It is then rolled back instead
 		// of committed, yet the method still returns true.
-		if (trans.getRollbackOnly()) {
-			trans.rollback();
-		} else {
-			trans.commit();
+		try {
+			if (trans.getRollbackOnly()) {
+				trans.rollback();
+			} else {
+				trans.commit();
+			}
+		} finally {
+			manager.close();
 		}
-		manager.close();
 		return true;
 	}
 
@@ -603,7 +606,10 @@ public class EntityManagerUtil {
 					}
 				}
 			} else {
-				Predicate p = builder.equal(queryRoot.get(names[i]), values[i]);
+				Path path = queryRoot;
+				for (String old : names[i].split("\\."))
+					path = path.get(old);
+				Predicate p = getPredicate(builder, path, values[i]);
 				predicate = builder.and(predicate, p);
 			}
 		}
@@ -641,13 +647,16 @@ public class EntityManagerUtil {
 					}
 				} else {
 					if (values[i] != null) {
-						predicate = builder.equal(queryRoot.get(names[i]), values[i]);
+						predicate = getPredicate(builder, queryRoot.get(names[i]), values[i], true);
 					} else {
 						predicate = builder.isNull(queryRoot.get(names[i]));
 					}
 				}
 			} else {
-				Predicate p = builder.equal(queryRoot.get(names[i]), values[i]);
+				Path path = queryRoot;
+				for (String old : names[i].split("\\."))
+					path = path.get(old);
+				Predicate p = getPredicate(builder, path, values[i], true);
 				predicate = builder.and(predicate, p);
 			}
 		}
@@ -691,7 +700,10 @@ public class EntityManagerUtil {
 					predicate = getPredicate(builder, queryRoot.get(property), value);
 				}
 			} else {
-				Predicate p = builder.equal(queryRoot.get(property), value);
+				Path path = queryRoot;
+				for (String old : property.split("\\."))
+					path = path.get(old);
+				Predicate p = getPredicate(builder, path, value);
 				predicate = builder.and(predicate, p);
 			}
 
@@ -735,7 +747,10 @@ public class EntityManagerUtil {
 					predicate = getPredicate(builder, queryRoot.get(property), value, true);
 				}
 			} else {
-				Predicate p = builder.equal(queryRoot.get(property), value);
+				Path path = queryRoot;
+				for (String old : property.split("\\."))
+					path = path.get(old);
+				Predicate p = getPredicate(builder, path, value, true);
 				predicate = builder.and(predicate, p);
 			}
 		}
@@ -1007,7 +1022,7 @@ public class EntityManagerUtil {
 		for (int i = 0; i < pros.length; i++) {
 			Path attr = queryRoot.get(pros[i]);
 			// String values become contains patterns. For example, "ab" becomes "%ab%". Other
-			// values use getPredicate for the first entry and equality after that.
+			// values use getPredicate.
 			if (values[i] instanceof String) {
 				if (predicate == null) {
 					predicate = builder.like(attr, "%" + values[i] + "%");
@@ -1019,7 +1034,7 @@ public class EntityManagerUtil {
 				if (predicate == null) {
 					predicate = getPredicate(builder, attr, values[i]);
 				} else {
-					Predicate p = builder.equal(attr, values[i]);
+					Predicate p = getPredicate(builder, attr, values[i]);
 					predicate = builder.and(predicate, p);
 				}
 			}
@@ -1061,7 +1076,7 @@ public class EntityManagerUtil {
 				if (predicate == null) {
 					predicate = getPredicate(builder, path, value);
 				} else {
-					Predicate p = builder.equal(path, value);
+					Predicate p = getPredicate(builder, path, value);
 					predicate = builder.and(predicate, p);
 				}
 			}
@@ -1440,22 +1455,32 @@ public class EntityManagerUtil {
 				if (id instanceof int[]) {
 					for (int i : (int[])id) {
 						// Each id is looked up and then removed in the same manager.
-						manager.remove(manager.find(clazz, i));
+						Object obj = manager.find(clazz, i);
+						if (obj != null)
+							manager.remove(obj);
 					}
 				} else if (id instanceof long[]) {
 					for (long i : (long[])id) {
-						manager.remove(manager.find(clazz, i));
+						Object obj = manager.find(clazz, i);
+						if (obj != null)
+							manager.remove(obj);
 					}
 				} else if (id instanceof Object[]) {
 					for (Object o : (Object[])id) {
-						manager.remove(manager.find(clazz, o));
+						Object obj = manager.find(clazz, o);
+						if (obj != null)
+							manager.remove(obj);
 					}
 				} else if (id instanceof Set) {
 					for (Object o : (Set)id) {
-						manager.remove(manager.find(clazz, o));
+						Object obj = manager.find(clazz, o);
+						if (obj != null)
+							manager.remove(obj);
 					}
 				} else {
-					manager.remove(manager.find(clazz, id));
+					Object obj = manager.find(clazz, id);
+					if (obj != null)
+						manager.remove(obj);
 				}
 			}
 		} finally {

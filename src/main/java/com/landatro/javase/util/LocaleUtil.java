@@ -70,7 +70,7 @@ public class LocaleUtil {
         charset2Locales.put("UTF8",EN_US);
         charset2Locales.put("UTF-8",EN_US);
         charset2Locales.put("JIS", JAPAN);
-        charset2Locales.put("KOI8_R", KOREA);
+        charset2Locales.put("EUC_KR", KOREA);
         locale2Charsets.put(ZH_CN, "GBK");
         locale2Charsets.put(ZH_TW, "Big5");
         locale2Charsets.put(ZH_HK, "Big5");
@@ -78,7 +78,7 @@ public class LocaleUtil {
         locale2Charsets.put(EN_US, "UTF8");
         locale2Charsets.put(EN_UK, "UTF8");
         locale2Charsets.put(JA_JP, "JIS");
-        locale2Charsets.put(KO_KR, "KOI8_R");
+        locale2Charsets.put(KO_KR, "EUC_KR");
 
         language2Locales.put("en", EN_US);
         language2Locales.put("zh", ZH_CN);
