@@ -44,6 +44,7 @@ public class JSONUtil {
                         jsonArray = new JSONArray(jsonArrayString);
                     }catch (JSONException e){
                         e.printStackTrace();
+                        return null;
                     }
                     return JSON.parseArray(jsonArray.toString(), classOfT);
             }

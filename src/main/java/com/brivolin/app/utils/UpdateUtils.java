@@ -40,9 +40,10 @@ import com.umeng.analytics.MobclickAgent;
 
 import cz.msebera.android.httpclient.HttpEntity;
 import cz.msebera.android.httpclient.HttpResponse;
-import cz.msebera.android.httpclient.client.HttpClient;
+import cz.msebera.android.httpclient.HttpStatus;
 import cz.msebera.android.httpclient.client.config.RequestConfig;
 import cz.msebera.android.httpclient.client.methods.HttpGet;
+import cz.msebera.android.httpclient.impl.client.CloseableHttpClient;
 import cz.msebera.android.httpclient.impl.client.HttpClientBuilder;
 import cz.msebera.android.httpclient.util.EntityUtils;
 
@@ -203,7 +204,7 @@ public class UpdateUtils {
     private String doHttpGet(String URLS) {
         String json = null;
         if (NetworkUtil.isNetworkConnected(activity)) {
-            HttpClient client = HttpClientBuilder.create().build();
+            CloseableHttpClient client = HttpClientBuilder.create().build();
             HttpGet request = new HttpGet(URLS);
             RequestConfig requestConfig = RequestConfig.custom().setConnectTimeout(SystemConfig.CONNECT_TIMEOUT)
                     .setConnectionRequestTimeout(SystemConfig.CONNECTION_REQUEST_TIMEOUT)
@@ -216,6 +217,12 @@ public class UpdateUtils {
                 MobclickAgent.reportError(activity, "checkVersion error:" + e.getMessage());
                 BuglyLog.e("checkVersion", e.getMessage());
                 CrashReport.postCatchedException(e);
+            } finally {
+                try {
+                    client.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
             }
         }
         return json;
@@ -249,9 +256,9 @@ public class UpdateUtils {
                 mDownloadVersion = data.getString("os_version");
                 mChange_log = data.getString("change_log");
                 mChange_log = mChange_log.replace("\\n", "\n");
-                // Version names are compared as strings with compareTo; any current name that
-                // sorts at or after version_number counts as up to date.
-                if (getCurAppV().compareTo(version_number) >= 0) {
+                // Version names are compared part by part with compareVersion; any current name at
+                // or after version_number counts as up to date.
+                if (compareVersion(getCurAppV(), version_number) >= 0) {
                     isNeedUpdate = 2;
                     finishActivity();
                     return;
@@ -271,9 +278,10 @@ public class UpdateUtils {
                 boolean is_force_update = data.getBoolean("is_force_update");
                 int curDlgType = is_force_update ? 1 : 0;
                 // With no download URL no dialog is shown, isNeedUpdate is left unchanged and
-                // finishActivity is not called.
+                // finishActivity lets startup continue.
                 if (TextUtils.isEmpty(CurAPPDLURL) ){
                     curDlgType = 2;
+                    finishActivity();
                 }
                 if (curDlgType == 0 ) {
                     // The optional dialog is requested only once; later checks stop here until
@@ -305,6 +313,27 @@ public class UpdateUtils {
     private String getApkName(String appLink) {
         return appLink.substring(appLink.lastIndexOf("/") + 1);
 
+    }
+
+    /**
+     * Compares dotted version names part by part, a missing part counting as "0". Parts compare by
+     * length first and then as text, so parts of digits compare as numbers: "2.10" is after "2.9".
+     */
+    private static int compareVersion(String curV, String newV) {
+        String[] curParts = curV.split("\\.");
+        String[] newParts = newV.split("\\.");
+        for (int i = 0; i < Math.max(curParts.length, newParts.length); i++) {
+            String curPart = i < curParts.length ? curParts[i] : "0";
+            String newPart = i < newParts.length ? newParts[i] : "0";
+            int result = curPart.length() - newPart.length();
+            if (result == 0) {
+                result = curPart.compareTo(newPart);
+            }
+            if (result != 0) {
+                return result;
+            }
+        }
+        return 0;
     }
 
     private void welcomeActivity() {
@@ -488,21 +517,24 @@ public class UpdateUtils {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                HttpClient client = HttpClientBuilder.create().build();
+                CloseableHttpClient client = HttpClientBuilder.create().build();
                 HttpGet request = new HttpGet(URLHandler.getEncryptUrl(CurAPPDLURL));
 
                 HttpEntity httpEntity = null;
+                FileOutputStream fos = null;
                 try {
                     HttpResponse response = client.execute(request);
+                    if (response.getStatusLine().getStatusCode() != HttpStatus.SC_OK) {
+                        throw new IOException("Download apk status " + response.getStatusLine().getStatusCode());
+                    }
                     httpEntity = response.getEntity();
                     mFileLength = httpEntity.getContentLength();
 
                     InputStream inputStream = null;
                     inputStream = httpEntity.getContent();
 
-                    FileOutputStream fos = null;
                     if (inputStream != null) {
-                        File apkFile = new File(Environment.getExternalStorageDirectory(), UPDATE_SERVERAPK);
+                        File apkFile = new File(activity.getFilesDir(), UPDATE_SERVERAPK);
                         // A file of the same name and byte length that passes getSameDay is reused
                         // without downloading.
                         if (apkFile.exists() && apkFile.length() == mFileLength && getSameDay(apkFile.lastModified())){
@@ -536,6 +568,16 @@ public class UpdateUtils {
                     mHandler.sendEmptyMessage(DOWNLOAD_SUCCESS);
                 } catch (Exception e) {
                     mHandler.sendEmptyMessage(DOWNLOAD_FAIL);
+                } finally {
+                    // Closing the client also closes the response's connection and its stream.
+                    try {
+                        if (fos != null) {
+                            fos.close();
+                        }
+                        client.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
                 }
             }
         }).start();
@@ -551,7 +593,7 @@ public class UpdateUtils {
         String modifyTime = simpleDateFormat.format(modifyDate);
         Date date = new Date(System.currentTimeMillis());
         String nowdate = simpleDateFormat.format(date);
-       return modifyTime.compareTo(nowdate) <= 1;
+       return modifyTime.equals(nowdate);
     }
 
     /**
@@ -591,7 +633,14 @@ public class UpdateUtils {
                             break;
                     }
                     if (type != null && (type.equals("2g") || type.equals("3g") || type.equals("4g"))) {
-                        Toast.makeText(activity, "您当前在2G/3G/4G网络下下载，请注意流量", Toast.LENGTH_LONG).show();
+                        // Called on the download thread, which has no looper; the toast is shown
+                        // on the handler's thread.
+                        mHandler.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                Toast.makeText(activity, "您当前在2G/3G/4G网络下下载，请注意流量", Toast.LENGTH_LONG).show();
+                            }
+                        });
                     }
                 }
             }
@@ -792,7 +841,7 @@ public class UpdateUtils {
     private void installNewApk() {
 
         try {
-            File apkFile = new File(Environment.getExternalStorageDirectory(), UPDATE_SERVERAPK);
+            File apkFile = new File(activity.getFilesDir(), UPDATE_SERVERAPK);
             // A file that fails the check is deleted. The thrown exception is caught below, which
             // reports it and finishes the top activity.
             if (!isSignedLikeInstalledApp(apkFile)) {
