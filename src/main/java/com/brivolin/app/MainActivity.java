@@ -9,9 +9,9 @@ import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
-import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
+import android.support.v4.content.FileProvider;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
 import android.util.Log;
@@ -287,14 +287,15 @@ public class MainActivity extends MYBaseActivity {
             public void run() {
                 HttpClient client = new DefaultHttpClient();
                 HttpGet get = new HttpGet(NetHelper.getEncryptUrl(CurAPPDLURL));
+                InputStream is = null;
+                FileOutputStream fileOutputStream = null;
 
                 Log.e("url", CurAPPDLURL);
                 try {
                     HttpResponse response = client.execute(get);
                     HttpEntity entity = response.getEntity();
                     long length = entity.getContentLength();
-                    InputStream is = entity.getContent();
-                    FileOutputStream fileOutputStream = null;
+                    is = entity.getContent();
                     if (null != is) {
                         File file = new File(getSavePath(), UPDATE_SERVERAPK);
                         fileOutputStream = new FileOutputStream(file);
@@ -310,7 +311,7 @@ public class MainActivity extends MYBaseActivity {
                             fileOutputStream.write(b, 0, charb);
                             count += charb;
                             mHandler.sendEmptyMessage(DOWNLOAD_APK_PROGRESS);
-                            mDownloadApkProgress = (int) (count / length);
+                            mDownloadApkProgress = (int) (count * 100L / length);
                         }
                     }
                     fileOutputStream.flush();
@@ -327,6 +328,16 @@ public class MainActivity extends MYBaseActivity {
                 } catch (Exception e) {
                     mHandler.sendEmptyMessage(DOWNLOAD_FAIL);
 
+                } finally {
+                    try {
+                        if (null != is) {
+                            is.close();
+                        }
+                        if (null != fileOutputStream) {
+                            fileOutputStream.close();
+                        }
+                    } catch (IOException e) {
+                    }
                 }
             }
         }).start();
@@ -439,7 +450,7 @@ public class MainActivity extends MYBaseActivity {
     }
 
     private File getSavePath() {
-        return Environment.getExternalStorageDirectory();
+        return getFilesDir();
     }
 
     private boolean hasSameSignature(File apk) {
@@ -485,6 +496,7 @@ public class MainActivity extends MYBaseActivity {
                         }
                     });
             updateAlertDlg = builder.create();
+            updateAlertDlg.setCancelable(false);
             updateAlertDlg.setCanceledOnTouchOutside(false);
             updateAlertDlg.show();
 
@@ -531,9 +543,9 @@ public class MainActivity extends MYBaseActivity {
     public void installNewApk() {
         Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.setDataAndType(
-                Uri.fromFile(new File(Environment.getExternalStorageDirectory(), UPDATE_SERVERAPK)),
+                FileProvider.getUriForFile(activity, getPackageName() + ".fileProvider", new File(getSavePath(), UPDATE_SERVERAPK)),
                 "application/vnd.android.package-archive");
-        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS | Intent.FLAG_GRANT_READ_URI_PERMISSION);
         activity.startActivity(intent);
     }
 

@@ -4,6 +4,7 @@ import android.Manifest;
 import android.annotation.TargetApi;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Build;
@@ -50,6 +51,8 @@ private LinearLayout mLinearLayout;
 private TextView tvClose;
 private TextView tvBack;
 private String geturl;
+private volatile boolean mOwnPage;//当前页面是否为本应用的页面，只有本应用的页面可调用myzd
+private Intent mCallIntent;//等待电话权限的拨号
 
 @Override
 protected void onCreate(Bundle savedInstanceState) {
@@ -133,7 +136,7 @@ mWvMain.setWebChromeClient(new MyWebChromeClient());
 mWvMain.loadUrl(defaultUrl);
 
 if(Build.VERSION.SDK_INT >=Build.VERSION_CODES.LOLLIPOP) {
-settings.setMixedContentMode(settings.MIXED_CONTENT_ALWAYS_ALLOW);
+settings.setMixedContentMode(settings.MIXED_CONTENT_NEVER_ALLOW);
 }
 
 if (Build.VERSION.SDK_INT <= 19){//android版本不高于19即4.4时调用对应的drawable
@@ -179,6 +182,11 @@ return true;
 return super.shouldOverrideUrlLoading(view,url);
 }
 @Override
+public void onPageStarted(WebView view, String url, Bitmap favicon){
+super.onPageStarted(view, url, favicon);
+mOwnPage = url.equals(mErrorUrl) || url.equals(defaultUrl) || Uri.parse(defaultUrl).getHost() != null && Uri.parse(defaultUrl).getHost().equals(Uri.parse(url).getHost());
+}
+@Override
 public void onReceivedError(WebView view,int errorCode, String description, String failingUrl){
 super.onReceivedError(view,errorCode,description,failingUrl);
 view.loadUrl(mErrorUrl);
@@ -222,6 +230,14 @@ return mErrorUrl;
 }
 
 @Override
+public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+if (requestCode == 1 && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED && mCallIntent != null) {
+startActivity(mCallIntent);
+}
+}
+
+@Override
 protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 super.onActivityResult(requestCode, resultCode,data);
 UMShareAPI.get(SpecialWebViewActivity.this).onActivityResult(requestCode,resultCode,data);
@@ -230,8 +246,8 @@ UMShareAPI.get(SpecialWebViewActivity.this).onActivityResult(requestCode,resultC
 //判断是否为拨打电话链接以及支付链接，是则拦截处理
 public boolean VerifyPhoneAndPay(String url){
 
-if(url.contains("tel")){
-String mobile =url.substring(url.lastIndexOf("/")+1);//获取电话
+if(url.startsWith("tel:")){
+String mobile =url.substring(Math.max(url.lastIndexOf("/"), url.indexOf(":"))+1);//获取电话
 Log.e("mobile----------->",mobile);
 Uri uri = Uri.parse("tel:"+ mobile);
 Intent intent =new Intent(Intent.ACTION_VIEW,uri);
@@ -239,6 +255,7 @@ if(ActivityCompat.checkSelfPermission(getApplicationContext(),Manifest.permissio
 
 startActivity(intent);
 }else{
+mCallIntent = intent;
 ActivityCompat.requestPermissions(SpecialWebViewActivity.this,new String[]{Manifest.permission.CALL_PHONE}, 1);
 }
 return true;
@@ -298,6 +315,7 @@ CrashReport.postCatchedException(e);
 
 @JavascriptInterface
 public void setPageUrl(String url){
+if (!mOwnPage) return;
 if(url.equals("/")){
 runOnUiThread(new Runnable() {
 @Override
@@ -310,11 +328,13 @@ mLinearLayout.setVisibility(View.INVISIBLE);
 
 @JavascriptInterface
 public void testGetString(String str) {
+if (!mOwnPage) return;
 Toast.makeText(getApplicationContext(),"你好JS"+ str, Toast.LENGTH_SHORT).show();
 }
 
 @JavascriptInterface
 public void refreshView(){
+if (!mOwnPage) return;
 runOnUiThread(new Runnable() {
 @Override
 public void run() {

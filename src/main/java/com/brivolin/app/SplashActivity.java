@@ -20,6 +20,8 @@ import java.util.TimerTask;
  */
 public class SplashActivity extends MYBaseActivity {
 
+    private Timer tExit;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -30,7 +32,6 @@ public class SplashActivity extends MYBaseActivity {
 
     private void initView() {
         getCheckData();
-        Timer tExit;
         tExit = new Timer();
         tExit.schedule(new TimerTask() {
             @Override
@@ -41,6 +42,12 @@ public class SplashActivity extends MYBaseActivity {
                 finish();
             }
         }, 2500);
+    }
+
+    @Override
+    protected void onDestroy() {
+        tExit.cancel();
+        super.onDestroy();
     }
 
     @Override

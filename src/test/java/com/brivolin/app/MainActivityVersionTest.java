@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -14,8 +15,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
-import android.net.Uri;
-import android.os.Environment;
 import android.view.View;
 
 import org.junit.Before;
@@ -68,7 +67,7 @@ public class MainActivityVersionTest {
     }
 
     private static File downloaded() {
-        return new File(Environment.getExternalStorageDirectory(), "MYZD.apk");
+        return new File(RuntimeEnvironment.getApplication().getFilesDir(), "MYZD.apk");
     }
 
     /** Sets the installed app's and the downloaded archive's signatures (Robolectric reads none from a file). */
@@ -101,7 +100,9 @@ public class MainActivityVersionTest {
         assertArrayEquals(Files.readAllBytes(Paths.get("target/resources.ap_")), Files.readAllBytes(downloaded().toPath()));
         Intent installer = shadowOf(app).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, installer.getAction());
-        assertEquals(Uri.fromFile(downloaded()), installer.getData());
+        assertEquals("content://com.brivolin.app.fileProvider/update/MYZD.apk", installer.getDataString());
+        assertTrue((installer.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+        assertArrayEquals(Files.readAllBytes(downloaded().toPath()), app.getContentResolver().openInputStream(installer.getData()).readAllBytes());
         assertEquals("application/vnd.android.package-archive", installer.getType());
     }
 
@@ -133,6 +134,8 @@ public class MainActivityVersionTest {
         AlertDialog forced = awaitUpdateDialog();
         assertEquals("立即更新", forced.getButton(DialogInterface.BUTTON_POSITIVE).getText().toString());
         assertEquals(View.GONE, forced.getButton(DialogInterface.BUTTON_NEGATIVE).getVisibility());
+        forced.onBackPressed();
+        assertTrue(forced.isShowing());
     }
 
     @Test

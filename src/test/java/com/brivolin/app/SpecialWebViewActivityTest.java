@@ -20,6 +20,7 @@ import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebResourceRequest;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -75,6 +76,12 @@ public class SpecialWebViewActivityTest {
         return a.findViewById(R.id.webView);
     }
 
+    // the renderer tells the WebViewClient when the last loaded page starts
+    private static WebView started(WebView web) {
+        shadowOf(web).getWebViewClient().onPageStarted(web, shadowOf(web).getLastLoadedUrl(), null);
+        return web;
+    }
+
     private static String read(InputStream in) {
         try (Scanner s = new Scanner(in, StandardCharsets.UTF_8.name()).useDelimiter("\\A")) {
             return s.hasNext() ? s.next() : "";
@@ -118,7 +125,7 @@ public class SpecialWebViewActivityTest {
         assertEquals(ERROR_PAGE, shadowOf(web).getLastLoadedUrl());
         assertTrue(read(first.getAssets().open("test.html")).contains("onclick=\"myzd.refreshView()\""));
 
-        ((SpecialWebViewActivity) shadowOf(web).getJavascriptInterface("myzd")).refreshView();
+        ((SpecialWebViewActivity) shadowOf(started(web)).getJavascriptInterface("myzd")).refreshView();
         Backend.idleUntil(first::isFinishing);
         assertTrue(SystemConfig.BASE_URL.startsWith("https://services.example/"));
         assertEquals(PAGE, new WebAddress().getDefaultUrl());
@@ -145,6 +152,7 @@ public class SpecialWebViewActivityTest {
     @Test
     public void refreshWithoutNetworkOrAnswerKeepsErrorPage() {
         SpecialWebViewActivity first = open(new Intent(app, SpecialWebViewActivity.class));
+        started(web(first));
         ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo online = cm.getActiveNetworkInfo();
         shadowOf(cm).setActiveNetworkInfo(null);
@@ -172,6 +180,7 @@ public class SpecialWebViewActivityTest {
         WebView web = web(a);
         View bar = a.findViewById(R.id.function_btn);
         web.loadUrl("http://services.example/page/other.html");
+        started(web);
         shadowOf(web).setCanGoBack(true);
         shadowOf(web).getWebChromeClient().onReceivedTitle(web, "其他");
         assertEquals(View.VISIBLE, bar.getVisibility());
@@ -189,6 +198,16 @@ public class SpecialWebViewActivityTest {
         assertEquals(View.INVISIBLE, bar.getVisibility());
         a.testGetString("x");
         assertEquals("你好JSx", ShadowToast.getTextOfLatestToast());
+
+        // a page of another site, or plain scripts in a secure page, can't reach myzd
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, web.getSettings().getMixedContentMode());
+        web.loadUrl("https://other.example/page.html");
+        started(web);
+        a.testGetString("y");
+        a.refreshView();
+        Backend.idleFor(0);
+        assertEquals("你好JSx", ShadowToast.getTextOfLatestToast());
+        assertFalse(a.isFinishing());
     }
 
     @Test
@@ -207,6 +226,8 @@ public class SpecialWebViewActivityTest {
         SpecialWebViewActivity a = openWithPage();
         WebView web = web(a);
         assertFalse(follow(web, "http://services.example/page/other.html"));
+        assertFalse(follow(web, "https://hotel.example/telemedicine/1"));
+        assertNull(shadowOf(app).getNextStartedActivity());
 
         assertTrue(follow(web, "weixin://wap/pay?prepayid=1"));
         Intent wx = shadowOf(app).getNextStartedActivity();

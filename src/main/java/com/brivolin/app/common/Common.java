@@ -30,7 +30,7 @@ public class Common {
         // request.
         String spec = DataAccess.getVersionUrl(SERVER_ADDRESS);
         URL url;
-        HttpURLConnection connection;
+        HttpURLConnection connection = null;
         try {
             url = new URL(spec);
             connection= (HttpURLConnection)url.openConnection();
@@ -56,6 +56,10 @@ public class Common {
         } catch (Exception e) {
             Log.e("getVersion error:", e.getMessage());
             e.printStackTrace();
+        } finally {
+            if (connection != null) {
+                connection.disconnect();
+            }
         }
         return null;
     }

@@ -16,6 +16,7 @@ import cz.msebera.android.httpclient.client.entity.UrlEncodedFormEntity;
 import cz.msebera.android.httpclient.client.methods.CloseableHttpResponse;
 import cz.msebera.android.httpclient.client.methods.HttpGet;
 import cz.msebera.android.httpclient.client.methods.HttpPost;
+import cz.msebera.android.httpclient.client.utils.HttpClientUtils;
 import cz.msebera.android.httpclient.impl.client.CloseableHttpClient;
 import cz.msebera.android.httpclient.impl.client.HttpClientBuilder;
 import cz.msebera.android.httpclient.message.BasicNameValuePair;
@@ -32,7 +33,7 @@ public class HttpClientUtil {
      * 同步发送Post请求，返回JSON结果
      */
     public static JSONObject sendPost(String url, Map<String, String> params) {
-        // A new client is built for every call.
+        // A new client is built for every call and closed when it returns.
         CloseableHttpClient httpClient = createDefault();
         HttpPost httpPost = new HttpPost(url);
         // Connect and socket timeouts are 10 s and the connection-request timeout is 9 s, all
@@ -57,24 +58,30 @@ public class HttpClientUtil {
             Log.e("IOException Error", e.getMessage());
             BuglyLog.w("IOException Error", e.getMessage());
         }
-        // Any status other than 200 returns null without the body being read.
-        if (response != null && response.getStatusLine().getStatusCode() == 200) {
-            HttpEntity entity = response.getEntity();
-            String result;
-            try {
-                result = EntityUtils.toString(entity);
-            } catch (ParseException | IOException e) {
-                e.printStackTrace();
-                Log.e("ParseException Error", e.getMessage());
-                BuglyLog.w("ParseException Error", e.getMessage());
-                return null;
+        // Any status other than 200 returns null without the body being read. The response and
+        // the client are closed on every path.
+        try {
+            if (response != null && response.getStatusLine().getStatusCode() == 200) {
+                HttpEntity entity = response.getEntity();
+                String result;
+                try {
+                    result = EntityUtils.toString(entity);
+                } catch (ParseException | IOException e) {
+                    e.printStackTrace();
+                    Log.e("ParseException Error", e.getMessage());
+                    BuglyLog.w("ParseException Error", e.getMessage());
+                    return null;
+                }
+                // A body that is not a JSON object makes parseObject throw, and that is not caught
+                // here.
+                JSONObject resultObject = JSONObject.parseObject(result);
+                return resultObject;
             }
-            // A body that is not a JSON object makes parseObject throw, and that is not caught
-            // here.
-            JSONObject resultObject = JSONObject.parseObject(result);
-            return resultObject;
+            return null;
+        } finally {
+            HttpClientUtils.closeQuietly(response);
+            HttpClientUtils.closeQuietly(httpClient);
         }
-        return null;
     }
 
     private static CloseableHttpClient createDefault() {
@@ -124,6 +131,9 @@ public class HttpClientUtil {
             e.printStackTrace();
             Log.w("IOException Error", e.getMessage());
             BuglyLog.w("IOException Error", e.getMessage());
+        } finally {
+            // Closing the client also releases a response whose body was not read.
+            HttpClientUtils.closeQuietly(httpClient);
         }
         return null;
     }

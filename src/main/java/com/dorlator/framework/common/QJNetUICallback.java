@@ -28,6 +28,9 @@ public abstract class QJNetUICallback<T extends IResult>  extends
 			if ("ok".equals(result.status())) {
 				onSuccess(result);
 				onSuccess(result, requestFlag);
+			} else {
+				onError(e, result);
+				onError(e, result, requestFlag);
 			}
 		} else {
 			onError(e, result);

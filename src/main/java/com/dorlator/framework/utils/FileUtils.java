@@ -28,7 +28,7 @@ public class FileUtils {
 			dir.mkdirs();
 		}
 
-		if (fileName == null || fileName.length() < 0) {
+		if (fileName == null || fileName.length() <= 0) {
 			throw new CreateFileEorrException("the file path is null");
 		}
 		local = new File(dirPath + fileName);
