@@ -364,6 +364,11 @@ public class HistoryFragment extends MYBaseFragment implements View.OnClickListe
             @Override
             public void onCompleted(Exception e, QjResult<HospitalEntityView> result) {
                 super.onCompleted(e, result);
+                // A footer load that brings no hospitals gives its page back.
+                if (!isFresh && (result == null || result.getResults() == null || result.getResults().getHospitals() == null
+                        || result.getResults().getHospitals().isEmpty())) {
+                    page--;
+                }
                 // Both indicators are stopped whichever pull started the request, and this also
                 // runs after an error.
                 refresh_lv_hospital.onHeaderRefreshComplete();
@@ -396,7 +401,7 @@ public class HistoryFragment extends MYBaseFragment implements View.OnClickListe
 
             @Override
             public void onFooterRefresh(PullToRefreshView view) {
-                // The page number goes up before the request and is not rolled back if the request
+                // The page number goes up before the request and is rolled back if the request
                 // fails or returns nothing.
                 page++;
                 getHospitalDate(false);

@@ -216,13 +216,13 @@ public class CreateOrderActivity extends MYBaseActivity {
         params.put("booking[date_end]", DateUtil.getStringYMD(endDate));
 
         //加密字符串
-        parm_action_url = NetHelper.getPostEncryptUrl(parm_action_url);
+        String postURL = NetHelper.getPostEncryptUrl(parm_action_url);
         // The sign is computed from the encrypted URL, and the request goes to that same URL, so
         // both must use the value after encryption.
-        params.put("sign", NetHelper.getPostSignParam(parm_action_url));
+        params.put("sign", NetHelper.getPostSignParam(postURL));
 
         Net.with(activity)
-                .fetch(parm_action_url, params,
+                .fetch(postURL, params,
                         new TypeToken<QjResult<OrderResutEntity>>() {
                         }, new QJNetUICallback<QjResult<OrderResutEntity>>(activity) {
                             @Override
@@ -485,8 +485,8 @@ public class CreateOrderActivity extends MYBaseActivity {
         to.set(Calendar.SECOND, 0);
         to.set(Calendar.MILLISECOND, 0);
 
-        // 86400000 ms is one day; the long is divided before the int cast.
-        int c = (int) ((to.getTime().getTime() - from.getTime().getTime()) / 86400000L);
+        // 86400000 ms is one day; rounding counts a 23- or 25-hour daylight-saving day as one.
+        int c = (int) Math.round((to.getTime().getTime() - from.getTime().getTime()) / 86400000.0);
         boolean b = c >= dx;
         return b;
     }

@@ -248,9 +248,9 @@ public class OrderDetailActivity extends MYBaseActivity {
 		}
 
 		public int getCount() {
-			// At most 9 images are shown. Below that, one extra "add" cell follows, e.g. 3 images
-			// give 4 cells and 9 images give 9.
-			return ((dataChoosed.size() == 9) ? dataChoosed.size()
+			// Below 9 images one extra "add" cell follows, e.g. 3 images give 4 cells; from 9
+			// images on there is none, e.g. 9 images give 9.
+			return ((dataChoosed.size() >= 9) ? dataChoosed.size()
 					: (dataChoosed.size() + 1));
 		}
 
@@ -282,6 +282,9 @@ public class OrderDetailActivity extends MYBaseActivity {
 			} else {
 				holder = (ViewHolder) convertView.getTag();
 			}
+			// A recycled view may be the hidden add cell.
+			holder.image.setVisibility(View.VISIBLE);
+			convertView.setVisibility(View.VISIBLE);
 			if (position == dataChoosed.size()) {
 				holder.image.setImageBitmap(BitmapFactory.decodeResource(
 						getResources(), R.drawable.icon_addpic_unfocused));

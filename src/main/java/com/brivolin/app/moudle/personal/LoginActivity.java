@@ -40,6 +40,12 @@ public class LoginActivity extends MYBaseActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        timeCount.cancel();
+        super.onDestroy();
+    }
+
+    @Override
     public void initHeaderView() {
     }
 
@@ -125,17 +131,17 @@ public class LoginActivity extends MYBaseActivity {
 
             @Override
             public void onError(Exception e, QjResult<UserEntity> result) {
-                Toast.makeText(activity, result.getErrorMsg(), Toast.LENGTH_SHORT).show();
+                Toast.makeText(activity, result != null ? result.getErrorMsg() : "登录失败！", Toast.LENGTH_SHORT).show();
                 Log.e("===", "onError");
             }
 
             @Override
             public void onCompleted(Exception e, QjResult<UserEntity> result) {
-                // super.onCompleted runs only for a non-null result. When the result's string form
-                // lacks "results", a failure message is shown and the loading dialog is dismissed
-                // here.
+                // super.onCompleted runs for every outcome: it dismisses the loading dialog, and
+                // with no result it calls onError. When the result's string form lacks "results", a
+                // failure message is shown and the loading dialog is dismissed here.
+                super.onCompleted(e, result);
                 if (result != null) {
-                    super.onCompleted(e, result);
                     if (!result.toString().contains("results")) {
                         Toast.makeText(activity, "登录失败！", Toast.LENGTH_SHORT).show();
                         LoadingDialog.getInstance(activity).dismiss();

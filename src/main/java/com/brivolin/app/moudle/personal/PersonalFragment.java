@@ -27,8 +27,8 @@ public class PersonalFragment extends MYBaseFragment {
     private RelativeLayout view_loginout;
 
     /**
-     * Set true only in onResume and false only after the logout confirmation. The avatar, order
-     * and logout entries branch on it.
+     * Set in onResume from the stored token and mobile, and false after the logout confirmation.
+     * The avatar, order and logout entries branch on it.
      */
     private boolean isLogin = false;
 
@@ -150,6 +150,7 @@ public class PersonalFragment extends MYBaseFragment {
             user_code.setText(user_mobile);
             view_loginout.setVisibility(View.VISIBLE);
         } else {
+            isLogin = false;
             user_code.setText(R.string.fm_personal_user_default_code);
             view_loginout.setVisibility(View.GONE);
         }

@@ -398,9 +398,14 @@ public class DiseaseFindDoctorActivity extends MYBaseActivity {
                             listviewDoctors.onHeaderRefreshComplete();
                             listviewDoctors.onFooterRefreshComplete();
                             super.onCompleted(e, result);
+                            // A pull-up that brings no doctors gives its page back.
+                            if (!isFresh && (result == null || result.getResults() == null || result.getResults().isEmpty())) {
+                                page--;
+                            }
                         }
                     });
         } else {
+            LoadingDialog.getInstance(activity).dismiss();
             Toast.makeText(context, "加载失败！", Toast.LENGTH_SHORT).show();
         }
     }

@@ -166,7 +166,10 @@ public class ScalpelFragment extends MYBaseFragment {
     @Override
     public void onResume() {
         super.onResume();
-
+        // Restarts the banner cycle that onPause stopped.
+        if (advice_viewpager != null) {
+            advice_viewpager.startAutoCycle();
+        }
 
     }
 
@@ -333,8 +336,8 @@ public class ScalpelFragment extends MYBaseFragment {
     @Override
     public void onPause() {
         super.onPause();
-        // The view may not exist yet if pause comes before view creation. Cycling restarts only
-        // where an adapter is set, in loadInitData and onSuccess.
+        // The view may not exist yet if pause comes before view creation. Cycling restarts in
+        // onResume and where an adapter is set, in loadInitData and onSuccess.
         if (advice_viewpager != null) {
 
             advice_viewpager.stopAutoCycle();

@@ -450,6 +450,11 @@ public class TeamFragment extends MYBaseFragment implements View.OnClickListener
                     @Override
                     public void onCompleted(Exception e, QjResult<List<TeamEntity>> result) {
                         super.onCompleted(e, result);
+                        // A load-more that brings no teams gives its page back, so the next one
+                        // asks for that page again.
+                        if (!isRefresh && (result == null || result.getResults() == null || result.getResults().isEmpty())) {
+                            page--;
+                        }
                         // Both header and footer indicators are ended whichever one started the
                         // request, on success and on error alike.
                         refresh_lv_team.onHeaderRefreshComplete();

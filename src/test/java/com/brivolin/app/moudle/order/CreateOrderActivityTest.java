@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.content.Intent;
+import android.util.Log;
 import android.view.View;
 import android.widget.DatePicker;
 import android.widget.GridView;
@@ -18,13 +19,17 @@ import com.brivolin.app.R;
 import com.brivolin.app.moudle.bitmap.BimpTempHelper;
 import com.brivolin.app.moudle.bitmap.DeviceImages;
 import com.brivolin.app.moudle.team.TeamDetailActivity;
+import com.brivolin.app.widget.LoadingDialog;
+import com.koushikdutta.ion.Ion;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -135,6 +140,32 @@ public class CreateOrderActivityTest {
         Session.confirm();
         Backend.idleUntil(() -> "上传失败！".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(form.isFinishing());
+    }
+
+    @Test
+    public void bookingSentAgainAfterARefusalGoesToTheSameAddress() {
+        // Ion logs each request's address
+        Ion.getDefault(RuntimeEnvironment.getApplication()).configure().setLogging("ion", Log.DEBUG);
+        form = Session.doctorForm().get();
+        Session.fill(form, "张三", "体表肿物", "右臂肿物");
+        Session.date(form, R.id.rl_start_date, 2);
+        Session.date(form, R.id.rl_end_date, 9);
+        form.onDataCommit(null);
+        Session.confirm();
+        // not logged in yet: the stand-in refuses the booking, the form stays
+        Backend.idleUntil(() -> !LoadingDialog.getInstance(form).isShowing());
+        Session.login("13909000046");
+        form.onDataCommit(null);
+        Session.confirm();
+        Session.started(OrderListActivity.class);
+        int sent = 0;
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("ion")) {
+            if (item.msg.contains("/booking/doctor/") && item.msg.endsWith(": Executing request.")) {
+                assertTrue(item.msg, item.msg.matches(".*/booking/doctor/1\\?api=1&timestamp=\\d+: Executing request\\."));
+                sent++;
+            }
+        }
+        assertEquals(2, sent);
     }
 
     /** Submitting shows only that message, no confirmation. */

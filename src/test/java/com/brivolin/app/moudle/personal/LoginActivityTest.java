@@ -19,6 +19,7 @@ import com.brivolin.app.MainActivity;
 import com.brivolin.app.R;
 import com.brivolin.app.SplashActivity;
 import com.brivolin.app.utils.CommonUtils;
+import com.brivolin.app.widget.LoadingDialog;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -146,6 +147,18 @@ public class LoginActivityTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
         assertEquals("获取验证码", send.getText().toString());
         assertTrue(send.isClickable());
+    }
+
+    @Test
+    public void loginWithNoReplyClosesTheDialogAndSaysSo() {
+        // no data check yet: the login address is not stored, the request gets no reply
+        LoginActivity login = open();
+        ((EditText) login.findViewById(R.id.et_mobile)).setText("13800138000");
+        ((EditText) login.findViewById(R.id.et_smscode)).setText("123456");
+        login.findViewById(R.id.btn_login).performClick();
+        Backend.idleUntil(() -> !LoadingDialog.getInstance(login).isShowing());
+        assertEquals("登录失败！", ShadowToast.getTextOfLatestToast());
+        assertFalse(login.isFinishing());
     }
 
     @Test

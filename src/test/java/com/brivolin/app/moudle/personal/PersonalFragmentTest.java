@@ -27,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -101,5 +102,17 @@ public class PersonalFragmentTest {
         assertEquals("点击头像登录", text(main, R.id.user_code));
         assertEquals(View.GONE, main.findViewById(R.id.view_loginout).getVisibility());
         assertEquals(LoginActivity.class.getName(), click(main, R.id.view_order).getComponent().getClassName());
+    }
+
+    @Test
+    public void tokenClearedElsewhereCountsAsLoggedOutOnResume() {
+        CommonUtils.setMobile(app, "13800138000");
+        CommonUtils.setToken(app, "token1");
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        main.get().findViewById(R.id.rb4).performClick();
+        Backend.idleFor(50);
+        CommonUtils.setToken(app, null);
+        main.pause().resume();
+        assertEquals(LoginActivity.class.getName(), click(main.get(), R.id.view_order).getComponent().getClassName());
     }
 }

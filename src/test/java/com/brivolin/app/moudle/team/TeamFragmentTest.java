@@ -201,6 +201,14 @@ public class TeamFragmentTest {
                 teamQueries());
     }
 
+    @Test
+    public void emptyLoadMoreAsksForTheSamePageNextTime() {
+        ListView list = openTab();
+        pullUp(list);
+        pullUp(list);
+        assertEquals(Arrays.asList("city=1&page=1", "city=1&page=2", "city=1&page=2"), teamQueries());
+    }
+
     /** pull up at the list's end: the next page is empty, the rows stay */
     private void pullUp(ListView list) {
         List<String> rows = names();
