@@ -168,8 +168,9 @@ public class LoginActivityTest {
         String code = requestCode(login, "13900139000");
         ((EditText) login.findViewById(R.id.et_smscode)).setText(code + "0");
         login.findViewById(R.id.btn_login).performClick();
-        // the stand-in answers status "error" with no results: the screen says 登录失败！
+        // the stand-in answers status "error" with no results: the screen shows its message, then 登录失败！
         Backend.idleUntil(() -> "登录失败！".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(ShadowToast.showedToast("验证码错误"));
         assertNull(CommonUtils.getToken(app));
         assertFalse(login.isFinishing());
     }
