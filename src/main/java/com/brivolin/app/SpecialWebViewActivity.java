@@ -184,7 +184,8 @@ return super.shouldOverrideUrlLoading(view,url);
 @Override
 public void onPageStarted(WebView view, String url, Bitmap favicon){
 super.onPageStarted(view, url, favicon);
-mOwnPage = url.equals(mErrorUrl) || url.equals(defaultUrl) || Uri.parse(defaultUrl).getHost() != null && Uri.parse(defaultUrl).getHost().equals(Uri.parse(url).getHost());
+String host = Uri.parse(defaultUrl).getHost();
+mOwnPage = url.equals(mErrorUrl) || url.equals(defaultUrl) || host != null && host.equals(Uri.parse(url).getHost());
 }
 @Override
 public void onReceivedError(WebView view,int errorCode, String description, String failingUrl){

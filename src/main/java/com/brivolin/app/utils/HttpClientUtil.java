@@ -58,8 +58,8 @@ public class HttpClientUtil {
             Log.e("IOException Error", e.getMessage());
             BuglyLog.w("IOException Error", e.getMessage());
         }
-        // Any status other than 200 returns null without the body being read. The response and
-        // the client are closed on every path.
+        // Any status other than 200 returns null without the body being read. The client is closed
+        // on every path, which also releases the response.
         try {
             if (response != null && response.getStatusLine().getStatusCode() == 200) {
                 HttpEntity entity = response.getEntity();
@@ -79,7 +79,6 @@ public class HttpClientUtil {
             }
             return null;
         } finally {
-            HttpClientUtils.closeQuietly(response);
             HttpClientUtils.closeQuietly(httpClient);
         }
     }
