@@ -32,7 +32,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 
-/** Job 3: MainActivity's version check against the stand-in (data.json appVersion: latest 2, forceBelow 1, minOs 5). */
+/** MainActivity's version check against the stand-in (data.json appVersion: latest 2, forceBelow 1, minOs 5). */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityVersionTest {
 

@@ -18,7 +18,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 12: the doctors of a hospital department, opened from its button on the hospital's screen. */
+/** The doctors of a hospital department, opened from its button on the hospital's screen. */
 @RunWith(RobolectricTestRunner.class)
 public class DeptToDoctorActivityTest {
 

@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Job 10: the hospital tab (rb3) of the main window against the stand-in. */
+/** The hospital tab (rb3) of the main window against the stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class HistoryFragmentTest {
 
@@ -59,7 +59,7 @@ public class HistoryFragmentTest {
         list = main.findViewById(R.id.mActual_lv_hospital);
     }
 
-    /** The intent a row of the hospital tab starts (job 11's screen). */
+    /** The intent a row of the hospital tab starts. */
     static Intent openHospital(int row) throws Exception {
         HistoryFragmentTest t = new HistoryFragmentTest();
         t.setUp();

@@ -23,7 +23,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** Job 11: a hospital's department categories, opened from a row of the hospital tab. */
+/** A hospital's department categories, opened from a row of the hospital tab. */
 @RunWith(RobolectricTestRunner.class)
 public class HospitalToDeptActivityTest {
 
@@ -75,7 +75,7 @@ public class HospitalToDeptActivityTest {
         return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
     }
 
-    /** The intent the named department button of the hospital in that tab row starts (job 12's screen). */
+    /** The intent the named department button of the hospital in that tab row starts. */
     static Intent openDept(int hospitalRow, String dept) throws Exception {
         return click(open(HistoryFragmentTest.openHospital(hospitalRow)), dept);
     }
