@@ -45,7 +45,7 @@ private WebView mWvMain;//定义webView
 private String defaultUrl ="";//定义默认URL
 private String mErrorUrl ="file:///android_asset/test.html";//错误访问页面
 private CustomOperateDialog codDialog;//底部弹窗
-private Button mButton10;//更多按钮
+private Button mMoreButton;//更多按钮
 private TextView titleText;
 private LinearLayout mLinearLayout;
 private TextView tvClose;
@@ -60,14 +60,14 @@ requestWindowFeature(Window.FEATURE_NO_TITLE);//隐藏标题栏
 applyKitKatTranslucency();
 super.onCreate(savedInstanceState);
 
-onFirstFunction();
+initView();
 
 }
 
-public void onFirstFunction(){
+public void initView(){
 setContentView(R.layout.activity_special_web_view);
 
-defaultUrl = setNetworkUrl();//获取服务器地址或者本地地址
+defaultUrl = getNetworkUrl();//获取服务器地址或者本地地址
 tvClose =(TextView) findViewById(R.id.tv_close);
 tvClose.setOnClickListener(new View.OnClickListener() {
 @Override
@@ -90,8 +90,8 @@ public void onClick(View v) {
 mWvMain.goBack();//点击之后返回上页
 }
 });
-mButton10 = findViewById(R.id.button10);//定义更多按钮
-mButton10.setOnClickListener(new View.OnClickListener() {
+mMoreButton = findViewById(R.id.button10);//定义更多按钮
+mMoreButton.setOnClickListener(new View.OnClickListener() {
 @Override
 public void onClick(View v) {
 BubbleLayout bubbleLayout = new BubbleLayout(getApplicationContext());//气泡布局
@@ -101,7 +101,7 @@ codDialog =(CustomOperateDialog) new CustomOperateDialog(SpecialWebViewActivity.
 .setPosition(BubbleDialog.Position.BOTTOM)
 .setOffsetY(-20)
 .setBubbleLayout(bubbleLayout)
-.setClickedView(mButton10);
+.setClickedView(mMoreButton);
 
 codDialog.setClickListener(new CustomOperateDialog.OnClickCustomButtonListener(){
 @Override
@@ -146,7 +146,7 @@ Drawable imgRight2 = getResources().getDrawable(R.drawable.ic_more);//获取第�
 
 tvBack.setCompoundDrawablesRelativeWithIntrinsicBounds(imgLeft,null,null,null);//设置左图标
 tvClose.setCompoundDrawablesRelativeWithIntrinsicBounds(imgRight,null,null,null);//设置关闭按钮图标
-mButton10.setCompoundDrawablesRelativeWithIntrinsicBounds(null,null,imgRight2,null);//设置右图标
+mMoreButton.setCompoundDrawablesRelativeWithIntrinsicBounds(null,null,imgRight2,null);//设置右图标
 }else{
 Drawable imgLeft = getResources().getDrawable(R.drawable.back);//获取左边的图标
 Drawable imgRight = getResources().getDrawable(R.drawable.close);//获取右边的图标
@@ -154,7 +154,7 @@ Drawable imgRight2 = getResources().getDrawable(R.drawable.more);//获取第二�
 
 tvBack.setCompoundDrawablesRelativeWithIntrinsicBounds(imgLeft,null,null,null);//设置左图标
 tvClose.setCompoundDrawablesRelativeWithIntrinsicBounds(imgRight,null,null,null);//设置关闭按钮图标
-mButton10.setCompoundDrawablesRelativeWithIntrinsicBounds(null,null,imgRight2,null);//设置右图标
+mMoreButton.setCompoundDrawablesRelativeWithIntrinsicBounds(null,null,imgRight2,null);//设置右图标
 }
 }
 
@@ -218,7 +218,7 @@ titleText.setText(title);
 }
 }
 
-private String setNetworkUrl(){
+private String getNetworkUrl(){
 
 WebAddress mWebAddress =new WebAddress();//获取对应的服务器地址
 

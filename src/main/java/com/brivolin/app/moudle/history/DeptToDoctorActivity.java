@@ -36,7 +36,7 @@ public class DeptToDoctorActivity extends MYBaseActivity {
 		setContentView(R.layout.activity_dept_doctor);
 		super.onCreate(savedInstanceState);
 		initView();
-		getDoctorsDate();
+		getDoctorsData();
 	}
 
 	@Override
@@ -60,7 +60,7 @@ public class DeptToDoctorActivity extends MYBaseActivity {
 		lv_doctors = (ListView) findViewById(R.id.lv_doctors);
 	}
 
-	private void getDoctorsDate() {
+	private void getDoctorsData() {
 		LoadingDialog.getInstance(activity).show();
 		// 和医院科室页一样：传入的地址后面接Constants.basePARAM
 		String url = deptUrl + Constants.basePARAM;

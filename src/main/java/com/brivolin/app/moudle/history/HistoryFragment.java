@@ -122,7 +122,7 @@ public class HistoryFragment extends MYBaseFragment implements View.OnClickListe
     public void onClick(View v) {
         switch(v.getId()){
             case R.id.ll_area:
-                // The city popup is built from listProvince, so it opens only after getCityDate
+                // The city popup is built from listProvince, so it opens only after getCityData
                 // has stored a non-empty result.
                 if(listProvince!=null&&listProvince.size()>0)initCityPopupWindow(v, context);
                 else Toast.makeText(context, "数据加载未完成！", Toast.LENGTH_SHORT).show();
@@ -145,7 +145,7 @@ public class HistoryFragment extends MYBaseFragment implements View.OnClickListe
         final List<CityEntity> cityList = new ArrayList<>();
         final CityListAdapter cityListAdapter = new CityListAdapter(context,cityList);
         lv_city.setAdapter(cityListAdapter);
-        setCityDate(pop, rg_province, cityListAdapter, lv_city, cityList);
+        setCityData(pop, rg_province, cityListAdapter, lv_city, cityList);
         pop.setFocusable(true);
         // Together with setFocusable, a non-null background lets a touch outside the popup or the
         // back key dismiss it.
@@ -173,7 +173,7 @@ public class HistoryFragment extends MYBaseFragment implements View.OnClickListe
                 (int) (MYApplication.heightPixels - (MYApplication.startheight + 136 * MYApplication.density)));
         ListView lv_dept = (ListView)contentView.findViewById(R.id.lv_dept);
         final List<DisNavsEntity> disNavs = new ArrayList<>();
-        // Department ids run from "0" to "7". Id "0" (全部) is the value getHospitalDate leaves out
+        // Department ids run from "0" to "7". Id "0" (全部) is the value getHospitalData leaves out
         // of the request.
         DisNavsEntity disNavsEntity = new DisNavsEntity();
         disNavsEntity.setId("0");
@@ -229,13 +229,13 @@ public class HistoryFragment extends MYBaseFragment implements View.OnClickListe
                 deptName = disNavs.get(position).getName();
                 tv_dept.setText(deptName);
                 cate = disNavs.get(position).getId()+"";
-                getHospitalDate(true);
+                getHospitalData(true);
                 if(pop.isShowing()) pop.dismiss();
             }
             
         });
     }
-    private void getCityDate(){
+    private void getCityData(){
         String url = Constants.baseURL + "city"  + Constants.basePARAM;
         Map<String, String> params = new HashMap<>();
         NetHelper.fetch(activity, url, params, new TypeToken<QjResult<List<ProvinceEntity>>>() {
@@ -244,7 +244,7 @@ public class HistoryFragment extends MYBaseFragment implements View.OnClickListe
             @Override
             public void onSuccess(QjResult<List<ProvinceEntity>> result) {
                 Log.e("===", "onSuccess" + result.getResults());
-                // The province list may be null or empty here. The area click and setCityDate both
+                // The province list may be null or empty here. The area click and setCityData both
                 // check for that before using it.
                 listProvince = result.getResults();
             }
@@ -261,7 +261,7 @@ public class HistoryFragment extends MYBaseFragment implements View.OnClickListe
         });
     }
 
-    private void setCityDate(final PopupWindow pop, RadioGroup rg_province, final CityListAdapter cityListAdapter, ListView lv_city, final List<CityEntity> cityList) {
+    private void setCityData(final PopupWindow pop, RadioGroup rg_province, final CityListAdapter cityListAdapter, ListView lv_city, final List<CityEntity> cityList) {
         if(listProvince!=null&&listProvince.size()>0){
             //将省份添加至RadioGroup中
             for(int i = 0 ; i < listProvince.size(); i++){
@@ -304,14 +304,14 @@ public class HistoryFragment extends MYBaseFragment implements View.OnClickListe
                     cityName = cityList.get(position).getCity();
                     tv_area.setText(cityName);
                     cityId = cityList.get(position).getId()+"";
-                    getHospitalDate(true);
+                    getHospitalData(true);
                     if(pop.isShowing()) pop.dismiss();
                 }
                 
             });
         }else Toast.makeText(context, "数据加载失败！", Toast.LENGTH_SHORT).show();
     }
-    public void getHospitalDate(final boolean isFresh){
+    public void getHospitalData(final boolean isFresh){
         // A category of "0" means all departments, so no cate parameter is sent. With cityId "1",
         // cate "2" and page 3, the query ends "&city=1&cate=2&page=3".
         String deptIdPram = "0".equals(cate)?"":"&cate="+cate;
@@ -394,7 +394,7 @@ public class HistoryFragment extends MYBaseFragment implements View.OnClickListe
             public void onHeaderRefresh(PullToRefreshView view) {
                 // A header pull always restarts from page 1, and the fetch then replaces the list.
                 page = 1;
-                getHospitalDate(true);
+                getHospitalData(true);
             }
         });
         refresh_lv_hospital.setOnFooterRefreshListener(new PullToRefreshView.OnFooterRefreshListener() {
@@ -404,7 +404,7 @@ public class HistoryFragment extends MYBaseFragment implements View.OnClickListe
                 // The page number goes up before the request and is rolled back if the request
                 // fails or returns nothing.
                 page++;
-                getHospitalDate(false);
+                getHospitalData(false);
             }
         });
         mActual_lv_hospital.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -446,14 +446,14 @@ public class HistoryFragment extends MYBaseFragment implements View.OnClickListe
                 }
                 hospitalListAdapter = new HospitalListAdapter(context, hospitalList);
                 page = 1;
-                getHospitalDate(true);
-                getCityDate();
+                getHospitalData(true);
+                getCityData();
             }
 
             // This runs even when the hospital list is reused, so a reopened view still fetches
             // provinces if an earlier load left listProvince null or empty.
             if (listProvince == null || (listProvince != null && listProvince.size() == 0)) {
-                getCityDate();
+                getCityData();
             }
             mActual_lv_hospital.setAdapter(hospitalListAdapter);
         }catch (Exception ex){

@@ -44,7 +44,7 @@ public class HospitalToDeptActivity extends MYBaseActivity{
 		setContentView(R.layout.activity_hospital_dept);
 		super.onCreate(savedInstanceState);
 		initView();
-		getHospitalDate();
+		getHospitalData();
 	}
 	
 	/**
@@ -75,7 +75,7 @@ public class HospitalToDeptActivity extends MYBaseActivity{
 		
 	}
 	
-	private void getHospitalDate() {
+	private void getHospitalData() {
 		LoadingDialog.getInstance(activity).show();
 		// The request URL is the passed base URL, then the hospital id, then Constants.basePARAM,
 		// in that order. The params map is always empty.
@@ -124,16 +124,16 @@ public class HospitalToDeptActivity extends MYBaseActivity{
 	private void getDeptMenus(){
 		ArrayList<MenuItem> tempMenuItems;
 		// getDepartments() must not be null, because its category fields are read directly.
-		TempDeptEntityView cohosTadaDeptEntityView = hospitalDeptEntityView.getDepartments();
+		TempDeptEntityView departments = hospitalDeptEntityView.getDepartments();
 		int mainMenuNum = 0;
 		int childMenuNum = 0;
 		// 口腔科
-		if (cohosTadaDeptEntityView.口腔科 != null ) {
-			childMenuNum += cohosTadaDeptEntityView.口腔科.size();
+		if (departments.口腔科 != null ) {
+			childMenuNum += departments.口腔科.size();
 			tempMenuItems = new ArrayList<MenuItem>();
-			for (int i = 0; i < cohosTadaDeptEntityView.口腔科.size(); i++) {
-				DeptEntity cohosDeptEntity = cohosTadaDeptEntityView.口腔科.get(i);
-				MenuItem mi = new MenuItem(false,cohosDeptEntity.getName(),cohosDeptEntity.getId(),null);
+			for (int i = 0; i < departments.口腔科.size(); i++) {
+				DeptEntity deptEntity = departments.口腔科.get(i);
+				MenuItem mi = new MenuItem(false,deptEntity.getName(),deptEntity.getId(),null);
 				tempMenuItems.add(mi);
 			}
 			// A top-level id is the row's position among the categories actually added, not a
@@ -148,12 +148,12 @@ public class HospitalToDeptActivity extends MYBaseActivity{
 		}
 		
 		// 外科
-		if (cohosTadaDeptEntityView.外科 != null) {
-			childMenuNum += cohosTadaDeptEntityView.外科.size();
+		if (departments.外科 != null) {
+			childMenuNum += departments.外科.size();
 			tempMenuItems = new ArrayList<MenuItem>();
-			for (int i = 0; i < cohosTadaDeptEntityView.外科.size(); i++) {
-				DeptEntity cohosDeptEntity = cohosTadaDeptEntityView.外科.get(i);
-				MenuItem mi = new MenuItem(false,cohosDeptEntity.getName(),cohosDeptEntity.getId(),null);
+			for (int i = 0; i < departments.外科.size(); i++) {
+				DeptEntity deptEntity = departments.外科.get(i);
+				MenuItem mi = new MenuItem(false,deptEntity.getName(),deptEntity.getId(),null);
 				tempMenuItems.add(mi);
 			}
 			MenuItem mi = new MenuItem(true,"外科",String.valueOf(mainMenuNum), tempMenuItems);
@@ -162,13 +162,13 @@ public class HospitalToDeptActivity extends MYBaseActivity{
 			mainMenuNum++;
 		}
 		// 妇产科
-		if (cohosTadaDeptEntityView.妇产科 != null) {
-			childMenuNum += cohosTadaDeptEntityView.妇产科.size();
+		if (departments.妇产科 != null) {
+			childMenuNum += departments.妇产科.size();
 			tempMenuItems = new ArrayList<MenuItem>();
 			MenuItem mi;
-			for (int i = 0; i < cohosTadaDeptEntityView.妇产科.size(); i++) {
-				DeptEntity cohosDeptEntity = cohosTadaDeptEntityView.妇产科.get(i);
-				 mi = new MenuItem(false,cohosDeptEntity.getName(),cohosDeptEntity.getId(),null);
+			for (int i = 0; i < departments.妇产科.size(); i++) {
+				DeptEntity deptEntity = departments.妇产科.get(i);
+				 mi = new MenuItem(false,deptEntity.getName(),deptEntity.getId(),null);
 				tempMenuItems.add(mi);
 			}
 			mi = new MenuItem(true,"妇产科",String.valueOf(mainMenuNum), tempMenuItems);
@@ -178,13 +178,13 @@ public class HospitalToDeptActivity extends MYBaseActivity{
 		}
 		
 		// 眼科
-		if (cohosTadaDeptEntityView.眼科 != null) {
-			childMenuNum += cohosTadaDeptEntityView.眼科.size();
+		if (departments.眼科 != null) {
+			childMenuNum += departments.眼科.size();
 			tempMenuItems = new ArrayList<MenuItem>();
 			MenuItem mi;
-			for (int i = 0; i < cohosTadaDeptEntityView.眼科.size(); i++) {
-				DeptEntity cohosDeptEntity = cohosTadaDeptEntityView.眼科.get(i);
-				 mi = new MenuItem(false,cohosDeptEntity.getName(),cohosDeptEntity.getId(),null);
+			for (int i = 0; i < departments.眼科.size(); i++) {
+				DeptEntity deptEntity = departments.眼科.get(i);
+				 mi = new MenuItem(false,deptEntity.getName(),deptEntity.getId(),null);
 				tempMenuItems.add(mi);
 			}
 			mi = new MenuItem(true,"眼科",String.valueOf(mainMenuNum), tempMenuItems);
@@ -194,13 +194,13 @@ public class HospitalToDeptActivity extends MYBaseActivity{
 		}
 		
 		// 骨科
-		if (cohosTadaDeptEntityView.骨科 != null) {
-			childMenuNum += cohosTadaDeptEntityView.骨科.size();
+		if (departments.骨科 != null) {
+			childMenuNum += departments.骨科.size();
 			tempMenuItems = new ArrayList<MenuItem>();
 			MenuItem mi;
-			for (int i = 0; i < cohosTadaDeptEntityView.骨科.size(); i++) {
-				DeptEntity cohosDeptEntity = cohosTadaDeptEntityView.骨科.get(i);
-				 mi = new MenuItem(false,cohosDeptEntity.getName(),cohosDeptEntity.getId(),null);
+			for (int i = 0; i < departments.骨科.size(); i++) {
+				DeptEntity deptEntity = departments.骨科.get(i);
+				 mi = new MenuItem(false,deptEntity.getName(),deptEntity.getId(),null);
 				tempMenuItems.add(mi);
 			}
 			mi = new MenuItem(true,"骨科",String.valueOf(mainMenuNum), tempMenuItems);
@@ -210,13 +210,13 @@ public class HospitalToDeptActivity extends MYBaseActivity{
 		}
 		
 		// 小儿外科
-		if (cohosTadaDeptEntityView.小儿外科 != null) {
-			childMenuNum += cohosTadaDeptEntityView.小儿外科.size();
+		if (departments.小儿外科 != null) {
+			childMenuNum += departments.小儿外科.size();
 			tempMenuItems = new ArrayList<MenuItem>();
 			MenuItem mi;
-			for (int i = 0; i < cohosTadaDeptEntityView.小儿外科.size(); i++) {
-				DeptEntity cohosDeptEntity = cohosTadaDeptEntityView.小儿外科.get(i);
-				 mi = new MenuItem(false,cohosDeptEntity.getName(),cohosDeptEntity.getId(),null);
+			for (int i = 0; i < departments.小儿外科.size(); i++) {
+				DeptEntity deptEntity = departments.小儿外科.get(i);
+				 mi = new MenuItem(false,deptEntity.getName(),deptEntity.getId(),null);
 				tempMenuItems.add(mi);
 			}
 			mi = new MenuItem(true,"小儿外科",String.valueOf(mainMenuNum), tempMenuItems);
@@ -226,13 +226,13 @@ public class HospitalToDeptActivity extends MYBaseActivity{
 		}
 		
 		// 其他
-		if (cohosTadaDeptEntityView.其他 != null) {
-			childMenuNum += cohosTadaDeptEntityView.其他.size();
+		if (departments.其他 != null) {
+			childMenuNum += departments.其他.size();
 			tempMenuItems = new ArrayList<MenuItem>();
 			MenuItem mi ;
-			for (int i = 0; i < cohosTadaDeptEntityView.其他.size(); i++) {
-				DeptEntity cohosDeptEntity = cohosTadaDeptEntityView.其他.get(i);
-				 mi = new MenuItem(false,cohosDeptEntity.getName(),cohosDeptEntity.getId(),null);
+			for (int i = 0; i < departments.其他.size(); i++) {
+				DeptEntity deptEntity = departments.其他.get(i);
+				 mi = new MenuItem(false,deptEntity.getName(),deptEntity.getId(),null);
 				tempMenuItems.add(mi);
 			}
 			mi = new MenuItem(true,"其他",String.valueOf(mainMenuNum), tempMenuItems);

@@ -198,11 +198,11 @@ public class OrderDetailActivity extends MYBaseActivity {
 			// Server files are appended to the current selection. imagePath holds the thumbnail
 			// URL for display, and upImagePath holds the full-size URL.
 			for (int i = 0; i < files.size(); i++) {
-				ImageItem goodetailbean = new ImageItem();
-				goodetailbean.imagePath = files.get(i).getAbsThumbnailUrl();// AbsThumbnailimage 缩略图
+				ImageItem imageItem = new ImageItem();
+				imageItem.imagePath = files.get(i).getAbsThumbnailUrl();// AbsThumbnailimage 缩略图
 																		// AbsFileUrl原大图
-				goodetailbean.upImagePath = files.get(i).getAbsFileUrl();
-				dataChoosed.add(goodetailbean);
+				imageItem.upImagePath = files.get(i).getAbsFileUrl();
+				dataChoosed.add(imageItem);
 			}
 			// Setting the adapter again makes the grid re-read dataChoosed.
 			noScrollgridview.setAdapter(adapter);

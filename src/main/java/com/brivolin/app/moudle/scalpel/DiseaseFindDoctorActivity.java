@@ -83,7 +83,7 @@ public class DiseaseFindDoctorActivity extends MYBaseActivity {
         super.onCreate(savedInstanceState);
         initView();
         //界面数据加载
-        getHeaderDate();
+        getHeaderData();
     }
 
     @Override
@@ -163,11 +163,11 @@ public class DiseaseFindDoctorActivity extends MYBaseActivity {
         if (diseaseDoctorListAdapter == null || diseaseDoctorListAdapter.isEmpty()) {
             doctorsList = new ArrayList<DoctorsEntity>();
             diseaseDoctorListAdapter = new DiseaseDoctorListAdapter(context, doctorsList);
-            getDoctorsListDate(true);
-            getCityDate();
+            getDoctorsListData(true);
+            getCityData();
         }
         if (listProvince == null || listProvince.size() == 0) {
-            getCityDate();
+            getCityData();
         }
         mActualListView.setAdapter(diseaseDoctorListAdapter);
         //======刷新操作============
@@ -176,7 +176,7 @@ public class DiseaseFindDoctorActivity extends MYBaseActivity {
             public void onHeaderRefresh(PullToRefreshView view) {
                 // Pull-down restarts at page 1 and replaces the rows.
                 page = 1;
-                getDoctorsListDate(true);
+                getDoctorsListData(true);
             }
         });
         listviewDoctors.setOnFooterRefreshListener(new PullToRefreshView.OnFooterRefreshListener() {
@@ -184,7 +184,7 @@ public class DiseaseFindDoctorActivity extends MYBaseActivity {
             public void onFooterRefresh(PullToRefreshView view) {
                 // Pull-up moves to the next page and appends its rows.
                 page++;
-                getDoctorsListDate(false);
+                getDoctorsListData(false);
             }
         });
         //======item点击事件============
@@ -285,7 +285,7 @@ public class DiseaseFindDoctorActivity extends MYBaseActivity {
     /**
      * 获取头部数据
      */
-    private void getHeaderDate() {
+    private void getHeaderData() {
         if (diseaseHeadUrl != null && diseaseHeadUrl.length() > 0) {
             // The id and parameters are appended directly to diseaseHeadUrl, with no separator
             // added.
@@ -328,7 +328,7 @@ public class DiseaseFindDoctorActivity extends MYBaseActivity {
     /**
      * 获取医生列表
      */
-    private void getDoctorsListDate(final boolean isFresh) {
+    private void getDoctorsListData(final boolean isFresh) {
         LoadingDialog.getInstance(activity).show();
         if (doctorUrl != null && doctorUrl.length() > 0) {
             String url;
@@ -425,7 +425,7 @@ public class DiseaseFindDoctorActivity extends MYBaseActivity {
         final List<CityEntity> cityList = new ArrayList<CityEntity>();
         final CityListAdapter cityListAdapter = new CityListAdapter(context, cityList);
         lv_city.setAdapter(cityListAdapter);
-        setCityDate(pop, rg_province, cityListAdapter, lv_city, cityList);
+        setCityData(pop, rg_province, cityListAdapter, lv_city, cityList);
         pop.setFocusable(true);
         // A background drawable together with focusable lets a touch outside the popup or the back
         // key dismiss it.
@@ -444,7 +444,7 @@ public class DiseaseFindDoctorActivity extends MYBaseActivity {
     /**
      * 获取城市列表
      */
-    private void getCityDate() {
+    private void getCityData() {
         String url = Constants.baseURL + "city" + Constants.basePARAM;
         NetHelper.fetch(
                 activity,
@@ -493,7 +493,7 @@ public class DiseaseFindDoctorActivity extends MYBaseActivity {
      * @param lv_city
      * @param cityList
      */
-    private void setCityDate(final PopupWindow pop, final RadioGroup rg_province, final CityListAdapter cityListAdapter, final ListView lv_city, final List<CityEntity> cityList) {
+    private void setCityData(final PopupWindow pop, final RadioGroup rg_province, final CityListAdapter cityListAdapter, final ListView lv_city, final List<CityEntity> cityList) {
         if (listProvince != null && listProvince.size() > 0) {
             for (int i = 0; i < listProvince.size(); i++) {
                 RadioButton rb = (RadioButton) mInflater.inflate(R.layout.province_radio_btn, null);
@@ -530,7 +530,7 @@ public class DiseaseFindDoctorActivity extends MYBaseActivity {
                         cityName = "全部";
                         setRightText(cityName, R.color.white);
                         cityId = "-1";
-                        getDoctorsListDate(true);
+                        getDoctorsListData(true);
                         if (pop.isShowing()) {
                             pop.dismiss();
                         }
@@ -548,7 +548,7 @@ public class DiseaseFindDoctorActivity extends MYBaseActivity {
                     // The numeric city id is kept as text, so id 12 becomes "12". Only "-1" is
                     // treated as "no filter".
                     cityId = cityList.get(position).getId() + "";
-                    getDoctorsListDate(true);
+                    getDoctorsListData(true);
                     if (pop.isShowing()) {
                         pop.dismiss();
                     }

@@ -141,7 +141,7 @@ public class TeamFragment extends MYBaseFragment implements View.OnClickListener
         final CityListAdapter cityListAdapter = new CityListAdapter(context, cityList);
         lv_city.setAdapter(cityListAdapter);
 
-        setCityDate(pop, rg_province, cityListAdapter, lv_city, cityList);
+        setCityData(pop, rg_province, cityListAdapter, lv_city, cityList);
         pop.setFocusable(true);
         // On older platform versions a PopupWindow without a background drawable does not close on
         // an outside touch or the back key, even when it is focusable.
@@ -240,7 +240,7 @@ public class TeamFragment extends MYBaseFragment implements View.OnClickListener
     }
 
 
-    private void getCityDate() {
+    private void getCityData() {
 
         final String actionUrl = Constants.baseURL + "city" + Constants.basePARAM + "&has_team=1";
         HashMap<String, String> params = new HashMap<String, String>();
@@ -266,7 +266,7 @@ public class TeamFragment extends MYBaseFragment implements View.OnClickListener
 
     }
 
-    private void setCityDate(final PopupWindow pop, RadioGroup rg_province, final CityListAdapter cityListAdapter, ListView lv_city, final List<CityEntity> cityList) {
+    private void setCityData(final PopupWindow pop, RadioGroup rg_province, final CityListAdapter cityListAdapter, ListView lv_city, final List<CityEntity> cityList) {
 
         if (listProvince != null && listProvince.size() > 0) {
             for (int i = 0; i < listProvince.size(); i++) {
@@ -376,13 +376,13 @@ public class TeamFragment extends MYBaseFragment implements View.OnClickListener
                 }
                 page = 1;
                 doNet(true);
-                getCityDate();
+                getCityData();
             }
             listView.setAdapter(adpter);
             // This retries loading province data whenever it is still missing, for example after
             // an earlier failure.
             if (listProvince == null || listProvince.size() == 0) {
-                getCityDate();
+                getCityData();
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -27,7 +27,7 @@ import java.util.List;
 public class DeptDoctorListAdapter extends BaseAdapter {
 
     private List<DoctorsEntity> doctorsList;
-    private DeptEntity edptEntity;
+    private DeptEntity deptEntity;
     private LayoutInflater inflater;
     private Context mContext;
 
@@ -43,7 +43,7 @@ public class DeptDoctorListAdapter extends BaseAdapter {
      */
     public void setDeptEntity(DeptEntity deptEntity) {
 
-        this.edptEntity = deptEntity;
+        this.deptEntity = deptEntity;
     }
 
     @Override
@@ -64,80 +64,80 @@ public class DeptDoctorListAdapter extends BaseAdapter {
 
     @Override
     public View getView(final int position, View convertView, ViewGroup parent) {
-        ViewHolder holdr;
+        ViewHolder holder;
         if (convertView == null) {
             convertView = inflater.inflate(R.layout.lv_item_dept_doctor, parent, false);
-            holdr = new ViewHolder();
-            holdr.iv_expert = (ImageView) convertView.findViewById(R.id.iv_expert);
-            holdr.tv_expert_name = (TextView) convertView.findViewById(R.id.tv_expert_name);
-            holdr.tv_expert_dept = (TextView) convertView.findViewById(R.id.tv_expert_dept);
-            holdr.tv_expert_position = (TextView) convertView.findViewById(R.id.tv_expert_position);
-            holdr.btn_order = (Button) convertView.findViewById(R.id.btn_order);
-            holdr.tv_goog_at = (TextView) convertView.findViewById(R.id.tv_goog_at);
+            holder = new ViewHolder();
+            holder.iv_expert = (ImageView) convertView.findViewById(R.id.iv_expert);
+            holder.tv_expert_name = (TextView) convertView.findViewById(R.id.tv_expert_name);
+            holder.tv_expert_dept = (TextView) convertView.findViewById(R.id.tv_expert_dept);
+            holder.tv_expert_position = (TextView) convertView.findViewById(R.id.tv_expert_position);
+            holder.btn_order = (Button) convertView.findViewById(R.id.btn_order);
+            holder.tv_goog_at = (TextView) convertView.findViewById(R.id.tv_goog_at);
             //推荐理由
-            holdr.tv_reason = (TextView) convertView.findViewById(R.id.tv_reason);
-            convertView.setTag(holdr);
+            holder.tv_reason = (TextView) convertView.findViewById(R.id.tv_reason);
+            convertView.setTag(holder);
 
         } else {
 
-            holdr = (ViewHolder) convertView.getTag();
+            holder = (ViewHolder) convertView.getTag();
         }
 
         // Reset to the default first, because a recycled row would otherwise keep the previous
         // doctor's photo while loading or when there is no URL.
-        holdr.iv_expert.setImageResource(R.drawable.default_doctor);
+        holder.iv_expert.setImageResource(R.drawable.default_doctor);
         String tempUrl = doctorsList.get(position).getImageUrl();
         if (tempUrl != null && tempUrl.length() > 0)
-            Net.displayImage(tempUrl, holdr.iv_expert, R.drawable.default_doctor);
-        holdr.tv_expert_name.setText(doctorsList.get(position).getName());
+            Net.displayImage(tempUrl, holder.iv_expert, R.drawable.default_doctor);
+        holder.tv_expert_name.setText(doctorsList.get(position).getName());
 
         String aTitle = doctorsList.get(position).getaTitle();
         if (aTitle != null && aTitle.length() > 0) {
             // Joins both titles with a slash, e.g. mTitle "A" and aTitle "B" show "A/B". An empty
             // or null aTitle shows mTitle alone.
-            holdr.tv_expert_position.setText(doctorsList.get(position).getmTitle() + "/" + aTitle);
+            holder.tv_expert_position.setText(doctorsList.get(position).getmTitle() + "/" + aTitle);
         } else {
-            holdr.tv_expert_position.setText(doctorsList.get(position).getmTitle());
+            holder.tv_expert_position.setText(doctorsList.get(position).getmTitle());
         }
 
         String  desc = doctorsList.get(position).getDesc();
         // The literal text "null" counts as absent, the same as a real null. An empty string still
         // shows the label with nothing after it.
         if (desc != null && !("null").equals(desc)) {
-            holdr.tv_goog_at.setText("擅长 : " + desc );
-            holdr.tv_goog_at.setVisibility(View.VISIBLE);
+            holder.tv_goog_at.setText("擅长 : " + desc );
+            holder.tv_goog_at.setVisibility(View.VISIBLE);
         } else {
             //如果是空  就直接隐藏
-            holdr.tv_goog_at.setVisibility(View.GONE);
+            holder.tv_goog_at.setVisibility(View.GONE);
         }
 
         // Only the exact string "1" counts as contracted.
         if (("1").equals(doctorsList.get(position).getIsContracted())) {
             //签约专家显示预约按钮，否则隐藏
-            holdr.btn_order.setVisibility(View.VISIBLE);
+            holder.btn_order.setVisibility(View.VISIBLE);
             // A new listener is attached on every bind and captures this position, so a recycled
             // row books the doctor it currently shows.
-            holdr.btn_order.setOnClickListener(new View.OnClickListener() {
+            holder.btn_order.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View arg0) {
-                    CommonUtils.goToCreateOrder(mContext, doctorsList.get(position).getId(), doctorsList.get(position).getName(), doctorsList.get(position).getHpDept(), edptEntity != null ? edptEntity.getHpName() : "",doctorsList.get(position).getActionUrl(),false);
+                    CommonUtils.goToCreateOrder(mContext, doctorsList.get(position).getId(), doctorsList.get(position).getName(), doctorsList.get(position).getHpDept(), deptEntity != null ? deptEntity.getHpName() : "",doctorsList.get(position).getActionUrl(),false);
                 }
             });
         } else {
-            holdr.btn_order.setVisibility(View.GONE);
+            holder.btn_order.setVisibility(View.GONE);
         }
 
         //设置显示推荐理由
         String[] reason = doctorsList.get(position).getReasons();
         if (reason != null && reason.length > 0) {
             //reason.length 有值代表有推荐理由  所以显示   否则不显示
-            holdr.tv_reason.setVisibility(View.VISIBLE);
+            holder.tv_reason.setVisibility(View.VISIBLE);
             // Only the first reason is shown; any further entries are ignored.
             String res = reason[0];
-            holdr.tv_reason.setText("推荐理由："+res);
+            holder.tv_reason.setText("推荐理由："+res);
         } else {
             //没有推荐理由时隐藏
-            holdr.tv_reason.setVisibility(View.GONE);
+            holder.tv_reason.setVisibility(View.GONE);
         }
         return convertView;
     }

@@ -73,14 +73,14 @@ public class OrderItemAdpter extends ArrayAdapter<OrderItemEntity> {
             } else {
                 tv_orderhospital.setText(item.getHpName() + "/" + item.getHpDeptName());
             }
-            String DOrderDate = CommonUtils.transformDte("yyyy年MM月dd日", item.getDateStart(), "yyyy-MM-dd");
-            String IOrderDate = CommonUtils.transformDte("yyyy年MM月dd日", item.getDateEnd(), "yyyy-MM-dd");
+            String dateStart = CommonUtils.transformDte("yyyy年MM月dd日", item.getDateStart(), "yyyy-MM-dd");
+            String dateEnd = CommonUtils.transformDte("yyyy年MM月dd日", item.getDateEnd(), "yyyy-MM-dd");
 
             // The range "start至end" is shown only when both dates convert to non-null values other
             // than "null". Otherwise the text is cleared so a recycled row does not keep the
             // previous order's dates.
-            if (null != DOrderDate && null != IOrderDate && null!=DOrderDate && !DOrderDate.equals("null") && null!=IOrderDate && !IOrderDate.equals("null")) {
-                tv_order_intentdate.setText(DOrderDate + "至" + IOrderDate);
+            if (null != dateStart && null != dateEnd && null!=dateStart && !dateStart.equals("null") && null!=dateEnd && !dateEnd.equals("null")) {
+                tv_order_intentdate.setText(dateStart + "至" + dateEnd);
             } else {
                 tv_order_intentdate.setText("");
             }
