@@ -97,7 +97,7 @@ public void onClick(View v) {
 BubbleLayout bubbleLayout = new BubbleLayout(getApplicationContext());//气泡布局
 
 bubbleLayout.setPaddingRelative(0, 0, 0, 50);
-codDialog =(CustomOperateDialog) new CustomOperateDialog(SpecialWebViewActivity.this)
+codDialog = new CustomOperateDialog(SpecialWebViewActivity.this)
 .setPosition(BubbleDialog.Position.BOTTOM)
 .setOffsetY(-20)
 .setBubbleLayout(bubbleLayout)
@@ -136,7 +136,7 @@ mWvMain.setWebChromeClient(new MyWebChromeClient());
 mWvMain.loadUrl(defaultUrl);
 
 if(Build.VERSION.SDK_INT >=Build.VERSION_CODES.LOLLIPOP) {
-settings.setMixedContentMode(settings.MIXED_CONTENT_NEVER_ALLOW);
+settings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
 }
 
 if (Build.VERSION.SDK_INT <= 19){//android版本不高于19即4.4时调用对应的drawable

@@ -28,7 +28,7 @@ public void onCoreInitFinished() {
 
 @Override
 protected void onHandleIntent(@Nullable Intent intent){
-X5CorePreLoadService.this.initX5();
+initX5();
 }
 
 /**

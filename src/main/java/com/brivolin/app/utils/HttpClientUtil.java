@@ -74,8 +74,7 @@ public class HttpClientUtil {
                 }
                 // A body that is not a JSON object makes parseObject throw, and that is not caught
                 // here.
-                JSONObject resultObject = JSONObject.parseObject(result);
-                return resultObject;
+                return JSONObject.parseObject(result);
             }
             return null;
         } finally {
@@ -84,8 +83,7 @@ public class HttpClientUtil {
     }
 
     private static CloseableHttpClient createDefault() {
-        CloseableHttpClient httpClient = HttpClientBuilder.create().build();
-        return httpClient;
+        return HttpClientBuilder.create().build();
     }
 
     /**

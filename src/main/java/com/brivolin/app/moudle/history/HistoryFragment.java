@@ -452,7 +452,7 @@ public class HistoryFragment extends MYBaseFragment implements View.OnClickListe
 
             // This runs even when the hospital list is reused, so a reopened view still fetches
             // provinces if an earlier load left listProvince null or empty.
-            if (listProvince == null || (listProvince != null && listProvince.size() == 0)) {
+            if (listProvince == null || listProvince.size() == 0) {
                 getCityData();
             }
             mActual_lv_hospital.setAdapter(hospitalListAdapter);

@@ -487,8 +487,7 @@ public class CreateOrderActivity extends MYBaseActivity {
 
         // 86400000 ms is one day; rounding counts a 23- or 25-hour daylight-saving day as one.
         int c = (int) Math.round((to.getTime().getTime() - from.getTime().getTime()) / 86400000.0);
-        boolean b = c >= dx;
-        return b;
+        return c >= dx;
     }
 
     /**

@@ -183,8 +183,7 @@ public class OrderDetailActivity extends MYBaseActivity {
 		// transformDte can yield null or the literal string "null". Either on one end blanks the
 		// whole range instead of showing half of it.
 		if (dateStart != null && dateEnd != null
-				&& !(dateStart != null && dateStart.equals("null"))
-				&& !(dateEnd != null && dateEnd.equals("null"))) {
+				&& !dateStart.equals("null") && !dateEnd.equals("null")) {
 			et_clicktime.setText(dateStart + "至" + dateEnd);
 		} else {
 			et_clicktime.setText("");

@@ -116,7 +116,7 @@ public class OrderListActivity extends MYBaseActivity {
 				long id) {
 			// The item's action URL is handed to OrderDetailActivity, which builds its fetch URL
 			// from it.
-			OrderItemEntity item = (OrderItemEntity) adpter.getItem(position);
+			OrderItemEntity item = adpter.getItem(position);
 			IntentHelper.getInstance(activity).gotoActivityWithURL(
 					OrderDetailActivity.class, item.getActionUrl());
 		}

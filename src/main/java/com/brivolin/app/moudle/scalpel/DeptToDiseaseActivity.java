@@ -143,7 +143,7 @@ public class DeptToDiseaseActivity extends MYBaseActivity {
             @Override
             public boolean onChildClick(ExpandableListView parent, View v, int groupPosition, int childPosition, long id) {
                 // Positions index straight into subCat, the same list the adapter shows.
-                DiseaseEntity disease= (DiseaseEntity) subCat.get(groupPosition).getDiseases().get(childPosition);
+                DiseaseEntity disease= subCat.get(groupPosition).getDiseases().get(childPosition);
                 //将所选疾病存在bundle中，带到按疾病找医生界面
                 Bundle bundle = new Bundle();
                 bundle.putSerializable("diseaseId",disease.getId());
@@ -206,8 +206,7 @@ public class DeptToDiseaseActivity extends MYBaseActivity {
         @Override
         public int getChildrenCount(int groupPosition) {
             List<DiseaseEntity> diseases = subCat.get(groupPosition).getDiseases();
-            int disease = diseases.size();
-            return disease;
+            return diseases.size();
         }
         //获取指定组位置的数据
         @Override

@@ -43,7 +43,6 @@ import com.brivolin.app.widget.LoadingDialog;
 import com.brivolin.app.widget.PullToRefreshView;
 import com.brivolin.app.widget.roundedimageview.RoundedImageView;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -149,7 +148,7 @@ public class DiseaseFindDoctorActivity extends MYBaseActivity {
                 R.layout.activity_diseasefinddoctor_header, null);
         // The header is added with Boolean false as its data and is not selectable. It takes list
         // position 0, so every doctor row sits one position after its index in doctorsList.
-        mActualListView.addHeaderView(headerView, Boolean.valueOf(false), false);
+        mActualListView.addHeaderView(headerView, false, false);
         disease_desc = (TextView) headerView.findViewById(R.id.disease_desc);
         rl_container = (RelativeLayout) headerView.findViewById(R.id.rl_container);
         look_team_btn = (Button) headerView.findViewById(R.id.look_team_btn);
@@ -196,7 +195,7 @@ public class DiseaseFindDoctorActivity extends MYBaseActivity {
                 // This converts the list position to a doctorsList index, because the header holds
                 // position 0. For example, tapping the first doctor gives position 1, which is
                 // index 0.
-                bundle.putSerializable("doctorListEntity", (Serializable) doctorsList.get(position - 1));
+                bundle.putSerializable("doctorListEntity", doctorsList.get(position - 1));
                 IntentHelper.getInstance(activity).gotoActivity(DoctorDetailsActivity.class, bundle);
             }
         });
@@ -210,7 +209,7 @@ public class DiseaseFindDoctorActivity extends MYBaseActivity {
         String desc = diseaseFindDoctorHeaderEntity.getDisease().getDesc();
         // Both null and the literal text "null" count as no description. Real text is shown with
         // four leading spaces.
-        if (desc != null && (desc == null || !desc.equals("null"))) {
+        if (desc != null && !desc.equals("null")) {
             disease_desc.setText("    " + desc);
         } else {
             disease_desc.setText("暂无介绍");
@@ -303,7 +302,7 @@ public class DiseaseFindDoctorActivity extends MYBaseActivity {
                                 QjResult<DiseaseFindDoctorHeaderEntity> result) {
                             // setHeaderView calls getDisease() on this result without a null
                             // check.
-                            diseaseFindDoctorHeaderEntity = (DiseaseFindDoctorHeaderEntity) result.getResults();
+                            diseaseFindDoctorHeaderEntity = result.getResults();
                             setHeaderView();
                         }
 
@@ -351,11 +350,11 @@ public class DiseaseFindDoctorActivity extends MYBaseActivity {
                         public void onSuccess(
                                 QjResult<List<DoctorsEntity>> result) {
                             // 医生列表加载
-                            List<DoctorsEntity> list = (List<DoctorsEntity>) result.getResults();
+                            List<DoctorsEntity> list = result.getResults();
                             // A null or empty page shows a toast. On a refresh it also clears the
                             // rows, so a city with no doctors shows an empty list. On load-more,
                             // the rows already shown are kept.
-                            if (list == null || (list != null && list.size() <= 0)) {
+                            if (list == null || list.size() <= 0) {
                                 Toast.makeText(context, "没有更多数据！", Toast.LENGTH_SHORT).show();
                                 if (isFresh) {
                                     if (doctorsList != null) {
@@ -458,7 +457,7 @@ public class DiseaseFindDoctorActivity extends MYBaseActivity {
                     public void onSuccess(
                             QjResult<List<ProvinceEntity>> result) {
                         // 城市列表加载
-                        listProvince = (List<ProvinceEntity>) result.getResults();
+                        listProvince = result.getResults();
                         ProvinceEntity provinceEntity = new ProvinceEntity();
                         provinceEntity.setId(-1);
                         provinceEntity.setState("全部");

@@ -137,7 +137,7 @@ public class ScalpelFragment extends MYBaseFragment {
                 advice_viewpager.startAutoCycle();
             }
             // 有推荐专家时才显示今日推荐
-            if (doctorsList != null && (doctorsList == null || doctorsList.size() != 0)) {
+            if (doctorsList != null && doctorsList.size() != 0) {
                 today_recom.setVisibility(View.VISIBLE);
 
             } else {
@@ -285,7 +285,7 @@ public class ScalpelFragment extends MYBaseFragment {
 
                                     doctorsList = scalpelEntity.getDoctors();
                                     // 有推荐专家时才显示今日推荐
-                                    if (doctorsList != null && (doctorsList == null || doctorsList.size() != 0)) {
+                                    if (doctorsList != null && doctorsList.size() != 0) {
                                         today_recom.setVisibility(View.VISIBLE);
 
                                     } else {

@@ -88,7 +88,6 @@ public class TeamDetailActivity extends MYBaseActivity {
             }
         });
         String[] honour = leader.getHonour();
-        StringBuffer sb = new StringBuffer("");
 
         TextView team_desc_tv = (TextView) headerView.findViewById(R.id.tv_team_desc);
         // Honours are numbered from 1, one per line. For example, ["A","B"] gives "1.A\n2.B\n". A

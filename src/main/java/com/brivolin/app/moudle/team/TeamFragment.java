@@ -484,7 +484,7 @@ public class TeamFragment extends MYBaseFragment implements View.OnClickListener
         public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
             // The position is used directly as the adapter index because no header views are added
             // to this list.
-            TeamEntity item = (TeamEntity) adpter.getItem(i);
+            TeamEntity item = adpter.getItem(i);
             IntentHelper.getInstance(activity).gotoActivityWithURLAndTitle(TeamDetailActivity.class, item.getName(), item.getActionUrl());
         }
     };

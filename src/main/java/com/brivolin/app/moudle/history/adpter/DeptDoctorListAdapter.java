@@ -133,8 +133,7 @@ public class DeptDoctorListAdapter extends BaseAdapter {
             //reason.length 有值代表有推荐理由  所以显示   否则不显示
             holder.tv_reason.setVisibility(View.VISIBLE);
             // Only the first reason is shown; any further entries are ignored.
-            String res = reason[0];
-            holder.tv_reason.setText("推荐理由："+res);
+            holder.tv_reason.setText("推荐理由："+reason[0]);
         } else {
             //没有推荐理由时隐藏
             holder.tv_reason.setVisibility(View.GONE);

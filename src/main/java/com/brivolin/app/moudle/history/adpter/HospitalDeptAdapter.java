@@ -143,8 +143,6 @@ public class HospitalDeptAdapter extends BaseAdapter {
     private int measureTagView(TextView tagView, int width, int height,
             int rows,LinearLayout ll_container) {
     	
-    	int windowWidth = widthWindowSystem;
-    	
     	tagView.measure(width, height);
     	// The row is re-measured on every call, so its width includes the tags already added to
     	// it.
@@ -153,7 +151,7 @@ public class HospitalDeptAdapter extends BaseAdapter {
         int tvWidth = tagView.getMeasuredWidth();
         
         // 当前行放不下时换到新的一行
-        if ((layoutWidth + tvWidth) > (windowWidth - 100)) {
+        if ((layoutWidth + tvWidth) > (widthWindowSystem - 100)) {
             itemLayout = new LinearLayout(context);
             itemLayout.setOrientation(LinearLayout.HORIZONTAL);
             itemLayout.setLayoutParams(getTagParams());

@@ -79,7 +79,7 @@ public class OrderItemAdpter extends ArrayAdapter<OrderItemEntity> {
             // The range "start至end" is shown only when both dates convert to non-null values other
             // than "null". Otherwise the text is cleared so a recycled row does not keep the
             // previous order's dates.
-            if (null != dateStart && null != dateEnd && null!=dateStart && !dateStart.equals("null") && null!=dateEnd && !dateEnd.equals("null")) {
+            if (null != dateStart && null != dateEnd && !dateStart.equals("null") && !dateEnd.equals("null")) {
                 tv_order_intentdate.setText(dateStart + "至" + dateEnd);
             } else {
                 tv_order_intentdate.setText("");
