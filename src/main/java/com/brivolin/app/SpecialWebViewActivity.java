@@ -139,7 +139,7 @@ if(Build.VERSION.SDK_INT >=Build.VERSION_CODES.LOLLIPOP) {
 settings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
 }
 
-if (Build.VERSION.SDK_INT <= 19){//android版本不高于19即4.4时调用对应的drawable
+if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT){//android版本不高于19即4.4时调用对应的drawable
 Drawable imgLeft = getResources().getDrawable(R.drawable.ic_back);//获取左边的图标
 Drawable imgRight = getResources().getDrawable(R.drawable.ic_close);//获取右边的图标
 Drawable imgRight2 = getResources().getDrawable(R.drawable.ic_more);//获取第二个右边图标

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.pm.PackageManager;
 import android.util.Log;
 
+import com.brivolin.app.config.SystemConfig;
 import com.brivolin.app.http.DataAccess;
 
 import java.io.ByteArrayOutputStream;
@@ -35,7 +36,7 @@ public class Common {
             url = new URL(spec);
             connection= (HttpURLConnection)url.openConnection();
             connection.setRequestMethod("GET");//请求方式为get
-            connection.setConnectTimeout(10000);//请求超时为10秒
+            connection.setConnectTimeout(SystemConfig.CONNECT_TIMEOUT);//请求超时为10秒
             // Only status 200 yields a body. Any other status, and any exception, ends in a null
             // return.
             if(connection.getResponseCode() == 200){

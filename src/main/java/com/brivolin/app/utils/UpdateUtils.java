@@ -418,7 +418,7 @@ public class UpdateUtils {
         // Below API 23 the storage permission is granted at install time. The dialog is dismissed
         // but its reference is kept, so the grant path in downAndInstall can still dismiss it and
         // clear it.
-        if (Build.VERSION.SDK_INT >= 23
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
                 && ContextCompat.checkSelfPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE)
                 != PackageManager.PERMISSION_GRANTED) {
             Log.i("--------->", "没有权限");

@@ -228,7 +228,7 @@ public class CreateOrderActivity extends MYBaseActivity {
                             @Override
                             public void onSuccess(QjResult<OrderResutEntity> data) {
                                 if (data != null) {
-                                    ToastUtil.showToast(activity, "预约单成功！", 1);
+                                    ToastUtil.showToast(activity, "预约单成功！", Toast.LENGTH_LONG);
 
                                     // Images are uploaded only after the booking exists, because
                                     // each upload needs the booking_id from this response; with no
@@ -491,8 +491,7 @@ public class CreateOrderActivity extends MYBaseActivity {
     }
 
     /**
-     * dxDay is the end picker's default offset; checkContent repeats the 7 as a literal, so change
-     * both together.
+     * dxDay is the end picker's default offset and the shortest range checkContent accepts.
      */
     private final int dxDay = 7;
     private String tableName = "booking_file";
@@ -537,7 +536,7 @@ public class CreateOrderActivity extends MYBaseActivity {
         } else if (getGapCount(startDate, endDate, 365)) {
             Toast.makeText(activity, "意向就诊日期间隔不超过365天！", Toast.LENGTH_SHORT).show();
             flag = false;
-        } else if (!getGapCount(startDate, endDate, 7)) {
+        } else if (!getGapCount(startDate, endDate, dxDay)) {
             Toast.makeText(activity, "意向就诊日期间隔至少7天！", Toast.LENGTH_SHORT).show();
             flag = false;
         }

@@ -143,7 +143,7 @@ public class OrderDetailActivity extends MYBaseActivity {
 								actionUrlUpImg = orderItemEntity.getActionUrl();
 								setOrderDetail();
 							} else {
-								Toast.makeText(activity, "获取数据失败！", 0).show();
+								Toast.makeText(activity, "获取数据失败！", Toast.LENGTH_SHORT).show();
 							}
 						}
 					}

@@ -84,7 +84,7 @@ public class OrderListActivity extends MYBaseActivity {
 								adpter.addAll(list);
 								listView.setAdapter(adpter);
 							} else {
-								Toast.makeText(activity, "暂时没有数据！", 0).show();
+								Toast.makeText(activity, "暂时没有数据！", Toast.LENGTH_SHORT).show();
 							}
 						}
 					}
@@ -104,7 +104,7 @@ public class OrderListActivity extends MYBaseActivity {
 							super.onCompleted(e, result);
 						} else {
 							LoadingDialog.getInstance(activity).dismiss();
-							Toast.makeText(activity, "获取失败！", 0).show();
+							Toast.makeText(activity, "获取失败！", Toast.LENGTH_SHORT).show();
 						}
 					}
 				});

@@ -6,6 +6,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.brivolin.app.R;
@@ -17,7 +18,7 @@ public class CallActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_call);
 		// -1 is MATCH_PARENT, so the window fills the screen in both directions.
-		getWindow().setLayout(-1, -1);
+		getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 	}
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {

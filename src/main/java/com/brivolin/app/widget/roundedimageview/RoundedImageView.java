@@ -36,7 +36,7 @@ public class RoundedImageView extends ImageView {
         mOval = a.getBoolean(R.styleable.RoundedImageView_riv_oval, false);
         a.recycle();
         // 4.3 以下硬件加速不支持 clipPath
-        if (Build.VERSION.SDK_INT < 18) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2) {
             setLayerType(LAYER_TYPE_SOFTWARE, null);
         }
     }
