@@ -530,8 +530,7 @@ public class UpdateUtils {
                     httpEntity = response.getEntity();
                     mFileLength = httpEntity.getContentLength();
 
-                    InputStream inputStream = null;
-                    inputStream = httpEntity.getContent();
+                    InputStream inputStream = httpEntity.getContent();
 
                     if (inputStream != null) {
                         File apkFile = new File(activity.getFilesDir(), UPDATE_SERVERAPK);
@@ -543,16 +542,16 @@ public class UpdateUtils {
                         }
                         checkNetType();
                         fos = new FileOutputStream(apkFile);
-                        int fileLength = 0;
+                        int count = 0;
                         int readLength = 0;
                         byte[] buffer = new byte[1024];
                         while (true) {
-                            fileLength = inputStream.read(buffer);
-                            if (fileLength == -1) {
+                            count = inputStream.read(buffer);
+                            if (count == -1) {
                                 break;
                             }
-                            fos.write(buffer, 0, fileLength);
-                            readLength += fileLength;
+                            fos.write(buffer, 0, count);
+                            readLength += count;
                             mHandler.sendEmptyMessage(DOWNLOAD_APK_PROGRESS);
                             // E.g. 512000 of 1024000 bytes gives 0.5, then 50. If the server sends
                             // no length, mFileLength is -1 and the value turns negative.
