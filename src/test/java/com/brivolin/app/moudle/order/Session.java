@@ -131,10 +131,11 @@ public final class Session {
         return message;
     }
 
-    /** Width of the image shown once loaded (drawing starts Ion's load; placeholder 64 wide, test images 40-49). */
+    /** Width of the image shown once loaded (drawing starts Ion's load; placeholder 64 wide, an empty one -1, test images 40-49). */
     public static int shownWidth(ImageView view) {
         view.draw(new Canvas(Bitmap.createBitmap(80, 80, Bitmap.Config.ARGB_8888)));
-        Backend.idleUntil(() -> view.getDrawable() != null && view.getDrawable().getIntrinsicWidth() < 64);
+        Backend.idleUntil(() -> view.getDrawable() != null && view.getDrawable().getIntrinsicWidth() > 0
+                && view.getDrawable().getIntrinsicWidth() < 64);
         return view.getDrawable().getIntrinsicWidth();
     }
 
